@@ -1,0 +1,17 @@
+package uti.signer.X509ExtensionsAnalyzer;
+
+/**
+ * Usage flags combined with OR. MASK covers both bits; EXPIRED sets no bit.
+ */
+public class ctX509Extensions {
+    protected static int EXPIRED = 0x00000000;
+
+    protected static int DIGITAL_SIGNATURE = 0x00000001;
+
+    protected static int ENCIPHERMENT = 0x00000002;
+
+    protected static int MASK = 0x00000003;
+
+    public static String ISSUER_NAME = null;
+
+}
