@@ -19,8 +19,6 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import sun.misc.BASE64Decoder;
-
 import uti.signer.Config;
 
 public class Utility
@@ -177,9 +175,7 @@ public class Utility
   }
 
   public static byte[] base64ToByte(String textBaza64) throws IOException{
-    BASE64Decoder decoder = new BASE64Decoder();
-
-    byte[] binar = decoder.decodeBuffer(textBaza64);
+    byte[] binar = java.util.Base64.getMimeDecoder().decode(textBaza64);
     return binar;
   }
 

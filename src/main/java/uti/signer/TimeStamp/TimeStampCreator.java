@@ -1,12 +1,19 @@
 package uti.signer.TimeStamp;
 
+import com.rsa.certj.cert.attributes.NonStandardAttribute;
 import com.rsa.certj.cert.attributes.X501Attribute;
+
+import uti.signer.Config;
+import utiTS.asn1.TS_MessageImprint;
+import utiTS.asn1.TS_PKIStatusInfo;
+import utiTS.asn1.TS_Request;
+import utiTS.asn1.TS_Response;
+import utiTS.connections.http.TsaHttpClient;
 
 /**
  * Document: TimeStampCreator.java
  * This class should be instantiated from getInstance.
- * The class was built without its iaik dependencies, so every
- * method throws an Error.
+ * The time stamp is requested by HTTP (Config.HTTP), with the policy OID set.
  */
 public class TimeStampCreator
 {
@@ -20,42 +27,62 @@ public class TimeStampCreator
     //the meta content policy OID
     protected String policy;
 
-    byte[] TSTOID;
+    byte[] TSTOID = {(byte)0x2a,(byte)0x86,(byte)0x48,(byte)0x86,(byte)0xf7,(byte)0x0d,(byte)0x01,(byte)0x09,(byte)0x10,(byte)0x02, (byte)0x0e};
+
+    // raspunsul serverului TS
+    private TS_Response response;
 
     protected TimeStampCreator () {   //don't use outside
-        throw new Error("Unresolved compilation problems: \n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tThe import iaik cannot be resolved\n\tTimeStampClientManager cannot be resolved to a type\n\tTsaClientConnection cannot be resolved to a type\n\tTimeStampResp cannot be resolved to a type\n\ttimeStampClientManager cannot be resolved\n\tTimeStampClientManager cannot be resolved to a type\n\ttimeStampCreator.clientConnection cannot be resolved or is not a field\n\tTsaTcpIpClient cannot be resolved to a type\n\ttimeStampCreator.clientConnection cannot be resolved or is not a field\n\tTsaHttpClient cannot be resolved to a type\n\tTimeStampReq cannot be resolved to a type\n\ttimeStampClientManager cannot be resolved\n\tiaik cannot be resolved to a type\n\ttimeStampClientManager cannot be resolved\n\tclientConnection cannot be resolved\n\ttime_stamp_resp cannot be resolved\n\ttimeStampClientManager cannot be resolved\n\tTimeStampToken cannot be resolved to a type\n\ttime_stamp_resp cannot be resolved\n\ttime_stamp_resp cannot be resolved\n\tPKIStatus cannot be resolved\n\tPKIStatus cannot be resolved\n\ttime_stamp_resp cannot be resolved\n\ttime_stamp_resp cannot be resolved\n");
     }
 
 
     public static TimeStampCreator getInstance (int type,String serverURL,int port) throws Exception {
-        throw new Error("Unresolved compilation problems: \n\ttimeStampCreator.clientConnection cannot be resolved or is not a field\n\tTsaTcpIpClient cannot be resolved to a type\n\ttimeStampCreator.clientConnection cannot be resolved or is not a field\n\tTsaHttpClient cannot be resolved to a type\n");
+        if (type != Config.HTTP)
+            throw new Exception("Tipul de conexiune TimeStamp nu este suportat: " + type);
+        TimeStampCreator timeStampCreator = new TimeStampCreator();
+        timeStampCreator.setType(type);
+        timeStampCreator.setServerURL(serverURL);
+        timeStampCreator.setServerPort(port);
+        return timeStampCreator;
     }
 
     // Returneaza un atribut ( atributul TimeStamp)
     // mes -= mesajul (de fapt semnatura mesajului) pt care se genereaza time stamp
+    // null daca serverul refuza cererea sau semnatura time stamp-ului nu e valida
     public X501Attribute getTSAttribute(byte[] mes) throws Exception {
-        throw new Error("Unresolved compilation problems: \n\tTimeStampReq cannot be resolved to a type\n\ttimeStampClientManager cannot be resolved\n\tiaik cannot be resolved to a type\n\ttimeStampClientManager cannot be resolved\n\tclientConnection cannot be resolved\n\ttime_stamp_resp cannot be resolved\n\ttimeStampClientManager cannot be resolved\n\tTimeStampToken cannot be resolved to a type\n\ttime_stamp_resp cannot be resolved\n\ttime_stamp_resp cannot be resolved\n\tPKIStatus cannot be resolved\n\tPKIStatus cannot be resolved\n");
+        TS_Request request = new TS_Request(new TS_MessageImprint("SHA1", TS_Request.performSHA1Hash(mes)));
+        request.setPolicyOID(policy);
+        request.encode();
+        response = new TS_Response();
+        response.decodeData(new TsaHttpClient(TSServerURL + ":" + TSServerPort).sendAndReceiveData(request.getData()));
+        TS_PKIStatusInfo stInfo = new TS_PKIStatusInfo();
+        stInfo.decodeData(response.getStatusBytes());
+        // 0 = granted, 1 = granted with modifications
+        if (!response.verifySignature() || (stInfo.getStatus() != 0 && stInfo.getStatus() != 1))
+            return null;
+        byte[] token = response.getToken();
+        return new NonStandardAttribute(TSTOID, 0, TSTOID.length, token, 0, token.length);
     }
 
 
-    public String getServerURL () {throw new Error("Unresolved compilation problem: \n");}
+    public String getServerURL () {return TSServerURL;}
 
-    public void setServerURL (String URL) {throw new Error("Unresolved compilation problem: \n");}
+    public void setServerURL (String URL) {TSServerURL = URL;}
 
-    public int getTSServerPort () {throw new Error("Unresolved compilation problem: \n");}
+    public int getTSServerPort () {return TSServerPort;}
 
-    public void setServerPort (int port) {throw new Error("Unresolved compilation problem: \n");}
+    public void setServerPort (int port) {TSServerPort = port;}
 
-    public int getType () {throw new Error("Unresolved compilation problem: \n");}
+    public int getType () {return type;}
 
-    public void setType (int type) {throw new Error("Unresolved compilation problem: \n");}
+    public void setType (int type) {this.type = type;}
 
-    public String getPolicyOID () {throw new Error("Unresolved compilation problem: \n");}
+    public String getPolicyOID () {return policy;}
 
-    public void setPolicyOID (String OID) {throw new Error("Unresolved compilation problem: \n");}
+    public void setPolicyOID (String OID) {policy = OID;}
 
     public String getTime () {
-        throw new Error("Unresolved compilation problems: \n\ttime_stamp_resp cannot be resolved\n\ttime_stamp_resp cannot be resolved\n");
+        return response.getTSTime().toLocaleString();
     }
 
 }

@@ -85,7 +85,7 @@ public class X509ExtensionsAnalyzer {
         if ( usage == ctX509Extensions.EXPIRED )
             throw new X509CertificateExpired(
                     "The certificate you are trying to sign with has has expired or is not yet valid");
-        else if ( ( usage >= ctX509Extensions.DIGITAL_SIGNATURE ) &&
+        else if ( ( ( usage & ctX509Extensions.DIGITAL_SIGNATURE ) != 0 ) &&
         					 ( ( this.issuerName == null ) || 
             				( certificateIssuer.equals( this.issuerName ) ) ) )
             return true;

@@ -11,6 +11,7 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 import uti.util.BuildXML;
+import uti.util.HTMLFormReader;
 
 /**
  * A parser, based on a SAX Default Handler, which extracts data from an
@@ -160,6 +161,11 @@ private ApplicationValues appValues;
        		// vector.
        		request.add(newInput);
 		}
+		else if(BuildXML.SELECTION_NODE.equalsIgnoreCase(raw) && request.size()>0)
+		{
+			// A select's value is the option of each selected value, joined by the delimiter.
+			appendValue(attrs.getValue(BuildXML.SELECTION_OPTION), HTMLFormReader.DELIMITER);
+		}
     
     //set the node that was just parsed
     procesedNode=raw;
@@ -177,12 +183,20 @@ private ApplicationValues appValues;
     		if(request.size()<=0)
     			return ;
     		
-    		((HTMLInput)request.get(request.size()-1)).setValue(nodeValue);
+    		// The parser may hand the text in pieces (at an escaped character, for example).
+    		appendValue(nodeValue, "");
     		
     	}
     	else if(BuildXML.TIMESTAMP.equals(procesedNode))
     			appValues.setTimestamp(nodeValue);
 
+    }
+
+    /** Appends a piece to the value of the last input, after the separator if it has a value. */
+    private void appendValue(String piece, String separator)
+    {
+    	HTMLInput input=(HTMLInput)request.get(request.size()-1);
+    	input.setValue(input.getValue()==null ? piece : input.getValue()+separator+piece);
     }
 
     public Vector getInput()

@@ -1,0 +1,8 @@
+/* Stand-in for RSA's Cert-J toolkit (no registry serves it); see shared/STANDINS.md. */
+package com.rsa.certj;
+
+public class ProviderManagementException extends CertJException {
+    public ProviderManagementException(String message) {
+        super(message);
+    }
+}

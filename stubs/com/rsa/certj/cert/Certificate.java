@@ -1,0 +1,8 @@
+/* Stand-in for RSA's Cert-J toolkit (no registry serves it); see shared/STANDINS.md. */
+package com.rsa.certj.cert;
+
+import com.rsa.jsafe.JSAFE_PublicKey;
+
+public abstract class Certificate {
+    public abstract JSAFE_PublicKey getSubjectPublicKey(String device) throws CertificateException;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for RSA's Cert-J toolkit (no registry serves it); see shared/STANDINS.md. */
+package com.rsa.certj.cert;
+
+public class CertificateException extends com.rsa.certj.CertJException {
+    public CertificateException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for RSA's Cert-J toolkit (no registry serves it); see shared/STANDINS.md. */
+package com.rsa.certj.cert;
+
+public class NameException extends com.rsa.certj.CertJException {
+    public NameException(String message) {
+        super(message);
+    }
+}

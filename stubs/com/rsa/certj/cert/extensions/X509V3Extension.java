@@ -1,0 +1,6 @@
+/* Stand-in for RSA's Cert-J toolkit (no registry serves it); see shared/STANDINS.md. */
+package com.rsa.certj.cert.extensions;
+
+/** One certificate extension. */
+public class X509V3Extension {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for RSA's Cert-J toolkit (no registry serves it); see shared/STANDINS.md. */
+package com.rsa.certj.pkcs7;
+
+public class PKCS7Exception extends com.rsa.certj.CertJException {
+    public PKCS7Exception(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for RSA's Crypto-J toolkit (no registry serves it); see shared/STANDINS.md. */
+package com.rsa.jsafe;
+
+public class JSAFE_UnimplementedException extends Exception {
+    public JSAFE_UnimplementedException(String message) {
+        super(message);
+    }
+}
