@@ -39,7 +39,8 @@ public class DetailedReport extends Report
 	private Thread showProgress = null;
 	private JScrollPane jScrollPane = null;
 	private JTextArea jTextArea = null;
-	private int RESPONSE = 0;
+	// volatile: SignApplet waits for it on its worker thread
+	private volatile int RESPONSE = 0;
 	private JProgressBar jProgressBar = null;
 	
 	
