@@ -214,7 +214,7 @@ public class P11SignedData {
             String encodedText=new String (contentInfoEncoding);
             
             Certificate []trust={signerCert};
-            PKCS7Verifier pkcs=new PKCS7Verifier(new String(contentInfoEncoding),trust);
+            PKCS7Verifier pkcs=new PKCS7Verifier(contentInfoEncoding,trust);
             System.out.println(pkcs.isSignatureVerified()+"");
 
         } catch (PKCS7Exception pkcs7Exception) {
