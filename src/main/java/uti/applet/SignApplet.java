@@ -113,6 +113,8 @@ public class SignApplet extends JApplet
   //---------------------------------------------------------------------
   public void init()
   {
+    // screenShot() may be called before sign(): it writes here
+    _secureImagePath = System.getProperty("user.home") + System.getProperty("file.separator") + "sv.jpg";
     try
     {
       loadAppletParameters();

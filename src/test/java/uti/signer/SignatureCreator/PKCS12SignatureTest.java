@@ -49,9 +49,10 @@ class PKCS12SignatureTest {
         return BuildXML.buildApplication("document.f", "aplicatie", form, 1);
     }
 
-    static SignerInformation verifiedSigner(CMSSignedData signed) throws Exception {
+    /** The signer, checked against the certificate, with its signing time. */
+    static SignerInformation verifiedSigner(CMSSignedData signed, X509Certificate cert) throws Exception {
         SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
-        assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signing)));
+        assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
         assertNotNull(signer.getSignedAttributes().get(CMSAttributes.signingTime), "signing time");
         return signer;
     }
@@ -64,7 +65,7 @@ class PKCS12SignatureTest {
         String xml = formXml();
         byte[] pkcs7 = Convert.base64ToByteArray(signer.signData(xml, (Certificate) certs.get(0)));
 
-        verifiedSigner(new CMSSignedData(pkcs7));
+        verifiedSigner(new CMSSignedData(pkcs7), signing);
         PKCS7Verifier verifier = new PKCS7Verifier(pkcs7, null);
         assertEquals(xml, verifier.getStringMessage());
         com.rsa.certj.cert.X509Certificate cert = (com.rsa.certj.cert.X509Certificate) verifier.certificates().get(0);
@@ -82,7 +83,7 @@ class PKCS12SignatureTest {
 
         CMSSignedData signed = new CMSSignedData(pkcs7);
         assertNull(signed.getSignedContent(), "no content inside a detached signature");
-        verifiedSigner(new CMSSignedData(new CMSProcessableByteArray(xml.getBytes()), pkcs7));
+        verifiedSigner(new CMSSignedData(new CMSProcessableByteArray(xml.getBytes()), pkcs7), signing);
         assertEquals(xml, new PKCS7Verifier(pkcs7, xml.getBytes(), null).getStringMessage());
     }
 
