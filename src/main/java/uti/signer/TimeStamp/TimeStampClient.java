@@ -118,7 +118,7 @@ public class TimeStampClient {
                                                                              ASN_Exception {
     String messageToBeSigned="Exemplu";
     
-    TimeStampClient tsc = new TimeStampClient("http://203.0.113.10",8081);
+    TimeStampClient tsc = new TimeStampClient(args[0], Integer.parseInt(args[1]));
 
   X501Attribute TSAttribute = tsc.getTSAttribute (messageToBeSigned.getBytes());
 
