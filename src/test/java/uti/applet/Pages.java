@@ -36,6 +36,14 @@ public class Pages {
         p12 = Certs.p12(new File(home, "user.p12"), "parola", key, cert);
     }
 
+    /** A second signing certificate, added with its key to the PKCS#12 file. */
+    X509Certificate secondCertificate() throws Exception {
+        KeyPair keys = Certs.rsa();
+        X509Certificate second = Certs.cert("CN=Maria Ionescu,O=UTI", keys);
+        Certs.p12(p12, "parola", key, cert, keys.getPrivate(), second);
+        return second;
+    }
+
     /** signapp.ini: sign with the PKCS#12 file, keep the backup in home/backup. */
     Pages settings(String report, String secureViewer) throws Exception {
         Files.writeString(new File(home, "signapp.ini").toPath(), "token=x\np12=" + p12.getPath()

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.Properties;
@@ -20,7 +19,6 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import uti.Certs;
 import uti.Dialogs;
 
 class SignAppletDialogsTest {
@@ -87,9 +85,7 @@ class SignAppletDialogsTest {
     @Test
     void severalCertificatesAreChosenFrom() throws Exception {
         Pages user = new Pages(home).settings("no", "no");
-        KeyPair keys = Certs.rsa();
-        X509Certificate second = Certs.cert("CN=Maria Ionescu,O=UTI", keys);
-        Certs.p12(user.p12, "parola", user.key, user.cert, keys.getPrivate(), second);
+        X509Certificate second = user.secondCertificate();
         Future<Map<String, String>> submitted = Pages.open(user.page(FORM, "pkcs7"));
         Pages.login("parola");
         Dialogs.answer("Selectare certificat digital", "Anulare");

@@ -145,9 +145,7 @@ class SignAppletTest {
     @Test
     void signsWithTheCertificateThePageGives() throws Exception {
         Pages user = new Pages(home).settings("no", "no");
-        KeyPair keys = Certs.rsa();
-        X509Certificate second = Certs.cert("CN=Maria Ionescu,O=UTI", keys);
-        Certs.p12(user.p12, "parola", user.key, user.cert, keys.getPrivate(), second);
+        X509Certificate second = user.secondCertificate();
         String form = FORM + "</form><form name='cert'><input type='hidden' name='certificate' value='" + pem(second)
                 + "'></form>";
         Map<String, String> fields = signed(user.page(form, "pkcs7", "useSpecifiedCert", "cert"), "parola");

@@ -17,6 +17,7 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.Test;
 
 import uti.Certs;
+import uti.Printed;
 import uti.Tokens;
 
 /** P2: uti.signer.P11SignedData on a SoftHSM token with two signing certificates. */
@@ -35,7 +36,7 @@ class P11SignedDataTest {
         File written = new File("C:\\test.p7b");
         written.delete();
 
-        assertEquals("true", PKCS11Test.output(() -> P11SignedData.main(new String[0])).trim().replaceAll("(?s).*\n", ""));
+        assertEquals("true", Printed.by(() -> P11SignedData.main(new String[0])).trim().replaceAll("(?s).*\n", ""));
         CMSSignedData signed = new CMSSignedData(Files.readAllBytes(written.toPath()));
         List<String> digests = new ArrayList<>();
         for (SignerInformation signer : signed.getSignerInfos().getSigners()) {

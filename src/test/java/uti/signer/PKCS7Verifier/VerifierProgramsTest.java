@@ -3,9 +3,7 @@ package uti.signer.PKCS7Verifier;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.Base64;
@@ -17,6 +15,7 @@ import com.rsa.certj.cert.Certificate;
 
 import uti.Certs;
 import uti.Dialogs;
+import uti.Printed;
 import uti.signer.SignatureCreator.PKCS12Signature;
 
 /** P3 and P4: the verification programs, on the files at their fixed paths (relative on this system). */
@@ -25,16 +24,8 @@ class VerifierProgramsTest {
     static final File MESSAGE = new File("E:/work/temp/appletSemnare/debug jsmith/pkcs7 message.txt");
     static final File SIGNATURE = new File("E:/work/temp/appletSemnare/debug jsmith/signature.txt");
 
-    static String signatureVerifier() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            SignatureVerifier.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString();
+    static String signatureVerifier() throws Exception {
+        return Printed.by(() -> SignatureVerifier.main(new String[0]));
     }
 
     @Test

@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.KeyPair;
@@ -48,6 +46,7 @@ import com.rsa.certj.cert.Certificate;
 
 import standin.TsaServer;
 import uti.Certs;
+import uti.Printed;
 import uti.signer.Config;
 import uti.signer.SignatureCreator.PKCS12Signature;
 import uti.util.Convert;
@@ -69,15 +68,8 @@ public class TimeStampTest {
 
     @Test
     void theClientPrintsTheTimeOfTheStamp() throws Exception {
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(printed, true));
-        try {
-            TimeStampClient.main(new String[] { "http://localhost", port });
-        } finally {
-            System.setOut(out);
-        }
-        String time = printed.toString().split("Time: ")[1].trim();
+        String printed = Printed.by(() -> TimeStampClient.main(new String[] { "http://localhost", port }));
+        String time = printed.split("Time: ")[1].trim();
         long stamped = DateFormat.getDateTimeInstance().parse(time).getTime();
         assertTrue(Math.abs(System.currentTimeMillis() - stamped) < 60000, time);
     }
