@@ -50,6 +50,10 @@ class ConvertTest {
         assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(data)),
                 Utility.hash(file.getPath()));
         assertEquals("00042", Convert.intToString(42, 5));
+
+        File page = new File(dir, "pagina.html");
+        Files.writeString(page.toPath(), "<html>\n<body>Continut</body>\n</html>\n");
+        assertEquals("<html><body>Continut</body></html>", Utility.getHTMLPageContent(page.toURI().toString()));
     }
 
     @Test
