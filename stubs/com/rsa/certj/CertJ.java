@@ -2,6 +2,8 @@
 package com.rsa.certj;
 
 import com.rsa.certj.cert.Certificate;
+import com.rsa.certj.cert.X509Certificate;
+import com.rsa.certj.provider.revocation.ocsp.OCSP;
 import com.rsa.certj.spi.path.CertPathCtx;
 import com.rsa.certj.spi.revocation.CertRevocationInfo;
 import com.rsa.jsafe.JSAFE_Session;
@@ -53,7 +55,11 @@ public class CertJ {
     public void setDevice(String device) {
     }
 
+    /** Asks the registered OCSP provider. */
     public CertRevocationInfo checkCertRevocation(CertPathCtx pathCtx, Certificate cert) throws CertJException {
+        for (Provider provider : providers)
+            if (provider instanceof OCSP)
+                return ((OCSP) provider).checkCertRevocation(pathCtx, (X509Certificate) cert);
         throw new CertJException("No revocation provider registered");
     }
 }

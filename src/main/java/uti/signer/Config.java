@@ -95,7 +95,7 @@ public class Config {
 	public static final String HiddenFilePath = "UTI_FILE_PATH";
 	public static final String RespCACertPath = "C:\\certificate\\certificate_pentru_ ocsp\\OpenXAdES\\BERtest-sk.cer";
 	public static final String RespCertPath = "C:\\certificate\\certificate_pentru_ ocsp\\OpenXAdES\\BERtest-sk-ocsp.cer";
-	public static final String[] DestList = new String[] { "http://www.openxades.org/cgi-bin/ocsp.cgi" };
+	public static final String[] DestList = new String[] { System.getProperty("ocsp.url", "http://www.openxades.org/cgi-bin/ocsp.cgi") };
 
 	// ////////////////////////////////////////////////////
 	// Mesaje catre utilizator

@@ -210,7 +210,7 @@ OCSPRequestControl ocspRequestControl = new OCSPRequestControl(cert, // certific
 
 
 
-String[] destList = {"http://www.openxades.org/cgi-bin/ocsp.cgi"};
+String[] destList = uti.signer.Config.DestList;
 
 
 

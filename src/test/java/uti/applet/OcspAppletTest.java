@@ -1,0 +1,71 @@
+package uti.applet;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
+
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.OcspServer;
+import uti.Dialogs;
+import uti.signer.Config;
+
+/** A13: with ocsp=yes the signing certificate is checked with the responder first. */
+class OcspAppletTest {
+    static final String FORM = "<form name='f'><input type='text' name='nume' value='Ion'></form>";
+    /** The responder certificates under the names the applet loads them by, and the verifier's debug files. */
+    static final String[] WORK_FILES = { Config.RespCertPath, Config.RespCACertPath, "ocspRequest.der",
+            "ocspResponse.der" };
+    static final Set<BigInteger> REVOKED = ConcurrentHashMap.newKeySet();
+    static HttpServer server;
+    static String configured;
+
+    @TempDir
+    File home;
+
+    @BeforeAll
+    static void startResponder() throws Exception {
+        server = OcspServer.start(0, new File(Config.RespCertPath), new File(Config.RespCACertPath), REVOKED);
+        configured = Config.DestList[0];
+        Config.DestList[0] = "http://localhost:" + server.getAddress().getPort() + "/";
+    }
+
+    @AfterAll
+    static void stopResponder() {
+        Config.DestList[0] = configured;
+        server.stop(0);
+        for (String name : WORK_FILES)
+            new File(name).delete();
+    }
+
+    @Test
+    void aGoodCertificateSigns() throws Exception {
+        Pages user = new Pages(home).settings("no", "no");
+        Map<String, String> fields = SignAppletTest.signed(user.page(FORM, "pkcs7", "ocsp", "yes"), "parola");
+        SignAppletTest.verified(fields.get("pkcs7"), null, user.cert);
+    }
+
+    @Test
+    void aRevokedCertificateStopsTheSigning() throws Exception {
+        Pages user = new Pages(home).settings("yes", "no");
+        REVOKED.add(user.cert.getSerialNumber());
+        Future<Map<String, String>> submitted = Pages.open(user.page(FORM, "pkcs7", "ocsp", "yes"));
+        Pages.login("parola");
+        JTextArea report = Dialogs.all(Dialogs.await("Semnare date"), JTextArea.class).get(0);
+        assertNull(submitted.get(60, SECONDS));
+        assertTrue(report.getText().contains("Certificatul de semnare nu e valid OCSP"), report.getText());
+    }
+}
