@@ -3,6 +3,7 @@ package uti.applet;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.io.File;
 import java.math.BigInteger;
 import java.util.Map;
@@ -10,6 +11,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 
+import javax.swing.JDialog;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterAll;
@@ -51,6 +53,16 @@ class OcspAppletTest {
             new File(name).delete();
     }
 
+    /** The text of the detailed report, caught as soon as it is made: it closes as soon as the check fails. */
+    static JTextArea newReport(Set<Window> before) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(5))
+            for (Window window : Window.getWindows())
+                if (window instanceof JDialog && "Semnare date".equals(((JDialog) window).getTitle())
+                        && !before.contains(window))
+                    return Dialogs.all((JDialog) window, JTextArea.class).get(0);
+        throw new AssertionError("No report showed");
+    }
+
     @Test
     void aGoodCertificateSigns() throws Exception {
         Pages user = new Pages(home).settings("no", "no");
@@ -62,9 +74,10 @@ class OcspAppletTest {
     void aRevokedCertificateStopsTheSigning() throws Exception {
         Pages user = new Pages(home).settings("yes", "no");
         REVOKED.add(user.cert.getSerialNumber());
+        Set<Window> before = Set.of(Window.getWindows());
         Future<Map<String, String>> submitted = Pages.open(user.page(FORM, "pkcs7", "ocsp", "yes"));
         Pages.login("parola");
-        JTextArea report = Dialogs.all(Dialogs.await("Semnare date"), JTextArea.class).get(0);
+        JTextArea report = newReport(before);
         assertNull(submitted.get(60, SECONDS));
         assertTrue(report.getText().contains("Certificatul de semnare nu e valid OCSP"), report.getText());
     }
