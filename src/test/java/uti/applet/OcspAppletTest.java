@@ -28,29 +28,23 @@ import uti.signer.Config;
 /** A13: with ocsp=yes the signing certificate is checked with the responder first. */
 class OcspAppletTest {
     static final String FORM = "<form name='f'><input type='text' name='nume' value='Ion'></form>";
-    /** The responder certificates under the names the applet loads them by, and the verifier's debug files. */
-    static final String[] WORK_FILES = { Config.RespCertPath, Config.RespCACertPath, "ocspRequest.der",
-            "ocspResponse.der" };
     static final Set<BigInteger> REVOKED = ConcurrentHashMap.newKeySet();
     static HttpServer server;
-    static String configured;
 
     @TempDir
     File home;
 
     @BeforeAll
     static void startResponder() throws Exception {
+        // the responder certificates, under the names the applet loads them by
         server = OcspServer.start(0, new File(Config.RespCertPath), new File(Config.RespCACertPath), REVOKED);
-        configured = Config.DestList[0];
-        Config.DestList[0] = "http://localhost:" + server.getAddress().getPort() + "/";
+        // before Config is loaded: this class has a JVM of its own
+        System.setProperty("ocsp.url", "http://localhost:" + server.getAddress().getPort() + "/");
     }
 
     @AfterAll
     static void stopResponder() {
-        Config.DestList[0] = configured;
         server.stop(0);
-        for (String name : WORK_FILES)
-            new File(name).delete();
     }
 
     /** The text of the detailed report, caught as soon as it is made: it closes as soon as the check fails. */

@@ -20,8 +20,6 @@ import standin.OcspServer;
 import uti.Certs;
 
 class OCSPVerifierTest {
-    /** The files the verifier writes the request and answer to, in the working folder. */
-    static final String[] DEBUG_FILES = { "ocspRequest.der", "ocspResponse.der" };
     static final Set<BigInteger> REVOKED = ConcurrentHashMap.newKeySet();
 
     @TempDir
@@ -38,8 +36,6 @@ class OCSPVerifierTest {
     @AfterAll
     static void stopResponder() {
         server.stop(0);
-        for (String name : DEBUG_FILES)
-            new File(name).delete();
     }
 
     static OCSPVerifier verifier(String... urls) {

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.OcspServer;
 import uti.Certs;
-import uti.signer.Config;
 import uti.signer.SignatureCreator.ReceiptGeneration;
 
 class ReceiptGenerationOcspTest {
@@ -30,8 +29,8 @@ class ReceiptGenerationOcspTest {
     void checksTheCertificateWithTheResponderConfigNames() throws Exception {
         Set<BigInteger> revoked = ConcurrentHashMap.newKeySet();
         HttpServer server = OcspServer.start(0, RESPONDER, CA, revoked);
-        String configured = Config.DestList[0];
-        Config.DestList[0] = "http://localhost:" + server.getAddress().getPort() + "/";
+        // before Config is loaded: this class has a JVM of its own
+        System.setProperty("ocsp.url", "http://localhost:" + server.getAddress().getPort() + "/");
         try {
             KeyPair keys = Certs.rsa();
             java.security.cert.X509Certificate cert = Certs.cert("CN=Ion Popescu,O=UTI", keys);
@@ -41,10 +40,7 @@ class ReceiptGenerationOcspTest {
             revoked.add(cert.getSerialNumber());
             assertFalse(receipts.isOcspValid(Certs.certj(cert)));
         } finally {
-            Config.DestList[0] = configured;
             server.stop(0);
-            RESPONDER.delete();
-            CA.delete();
         }
     }
 }
