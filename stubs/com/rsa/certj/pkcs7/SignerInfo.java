@@ -39,7 +39,6 @@ public class SignerInfo {
         digestAlgorithm = DIGESTS.getOrDefault(signer.getDigestAlgOID(), signer.getDigestAlgOID());
         encryptionAlgorithm = "RSA";
         authenticatedAttrs = attributes(signer.getSignedAttributes());
-        unauthenticatedAttrs = attributes(signer.getUnsignedAttributes());
         encryptedDigest = signer.getSignature();
     }
 
