@@ -2,11 +2,12 @@
  * Stand-in for the web browser that hosted the applet (no browser runs applets any more), and for
  * the web server that receives its form. It loads the page with HtmlUnit, creates the class of its
  * <applet code=...> with the applet's <param>s, registers the page as the applet's window (see
- * netscape.javascript.JSObject), calls init(), start() and sign() as the page's sign button would,
- * waits until the applet's work has ended, then calls stop() and destroy(). Every request the
- * page sends to a web server is answered here, and each submitted field is printed as name=value.
+ * netscape.javascript.JSObject), calls init(), start(), then the applet's public no-argument methods
+ * named after the page, in that order, as the page's sign button would (sign() alone when none is
+ * named), waits until the applet's work has ended, then calls stop() and destroy(). Every request
+ * the page sends to a web server is answered here, and each submitted field is printed as name=value.
  *
- *     ./run standin.Browser page.html
+ *     ./run standin.Browser page.html [screenShot sign]
  */
 package standin;
 
@@ -33,7 +34,7 @@ public class Browser {
     private static final Map<Applet, HtmlPage> PAGES = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
-        open(new File(args[0]));
+        open(new File(args[0]), java.util.Arrays.copyOfRange(args, 1, args.length));
         System.exit(0);
     }
 
@@ -42,8 +43,11 @@ public class Browser {
         return PAGES.get(applet);
     }
 
-    /** Opens the page and signs with its applet; the fields the page submitted last, or null when it submitted none. */
-    public static Map<String, String> open(File file) throws Exception {
+    /**
+     * Opens the page and calls the named methods of its applet (sign when none is named); the fields
+     * the page submitted last, or null when it submitted none.
+     */
+    public static Map<String, String> open(File file, String... methods) throws Exception {
         try (WebClient client = new WebClient()) {
             client.getOptions().setCssEnabled(false);
             Map<String, String>[] submitted = new Map[1];
@@ -99,7 +103,8 @@ public class Browser {
                     try {
                         applet.init();
                         applet.start();
-                        applet.getClass().getMethod("sign").invoke(applet);
+                        for (String method : methods.length == 0 ? new String[] { "sign" } : methods)
+                            applet.getClass().getMethod(method).invoke(applet);
                     } catch (Exception e) {
                         failure[0] = e;
                     }

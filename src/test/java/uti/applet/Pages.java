@@ -71,9 +71,9 @@ public class Pages {
         return page;
     }
 
-    /** Opens the page in the stand-in browser; the fields it submits, null for none. */
-    static Future<Map<String, String>> open(File page) {
-        FutureTask<Map<String, String>> browser = new FutureTask<>(() -> Browser.open(page));
+    /** Opens the page in the stand-in browser, which calls the applet's methods; the fields it submits, null for none. */
+    static Future<Map<String, String>> open(File page, String... methods) {
+        FutureTask<Map<String, String>> browser = new FutureTask<>(() -> Browser.open(page, methods));
         Thread thread = new Thread(browser, "browser");
         thread.setDaemon(true);
         thread.start();

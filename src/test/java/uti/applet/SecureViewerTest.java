@@ -3,9 +3,7 @@ package uti.applet;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.applet.AppletStub;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
@@ -28,21 +26,16 @@ class SecureViewerTest {
     @TempDir
     File home;
 
-    /** What screenShot() writes for a page that calls it before sign(). */
+    /** What screenShot() wrote before sign(), as the page's sign button calls them. */
     byte[] screenShot() throws Exception {
-        SignApplet applet = new SignApplet();
-        applet.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] { AppletStub.class }, (proxy, method, args) -> null));
-        applet.init();
-        applet.screenShot();
         File image = new File(home, "sv.jpg");
         assertNotNull(ImageIO.read(image), "a JPEG image");
         return Files.readAllBytes(image.toPath());
     }
 
-    /** Signs with the viewer on; checks it showed the image before signing. */
+    /** Calls screenShot() and sign() with the viewer on; checks it showed the image before signing. */
     Map<String, String> signWithViewer(Pages user, String hidden, String... params) throws Exception {
-        Future<Map<String, String>> submitted = Pages.open(user.page(FORM, hidden, params));
+        Future<Map<String, String>> submitted = Pages.open(user.page(FORM, hidden, params), "screenShot", "sign");
         Pages.login("parola");
         JDialog viewer = Dialogs.await("SecureViewer");
         assertTrue(Dialogs.all(viewer, JLabel.class).stream().anyMatch(label -> label.getIcon() != null
@@ -55,8 +48,8 @@ class SecureViewerTest {
     @Test
     void screenShotIsShownSignedKeptAndSubmitted() throws Exception {
         Pages user = new Pages(home).settings("no", "yes");
-        byte[] image = screenShot();
         Map<String, String> fields = signWithViewer(user, "pkcs7 imgFile", "signatureType", "1");
+        byte[] image = screenShot();
 
         assertArrayEquals(image, SignAppletTest.verified(fields.get("imgFile"), null, user.cert));
         File[] kept = new File(user.backup.listFiles()[0].getPath()).listFiles();
@@ -66,8 +59,8 @@ class SecureViewerTest {
     @Test
     void detachedSendsTheImageAndItsSignature() throws Exception {
         Pages user = new Pages(home).settings("no", "yes");
-        byte[] image = screenShot();
         Map<String, String> fields = signWithViewer(user, "pkcs7 pkcs7_sgn imgFile imgFile_sgn", "signatureType", "2");
+        byte[] image = screenShot();
 
         assertArrayEquals(image, Base64.getDecoder().decode(fields.get("imgFile")));
         SignAppletTest.verified(fields.get("imgFile_sgn"), image, user.cert);
