@@ -114,7 +114,7 @@ public class HTMLFormReader {
                 int type = (objType == null) ? 0 : toIntType(objType.toString());
                 String strType = (objType == null) ? "" : objType.toString().toLowerCase();
 
-                String value = escape(rawValue);
+                String value = rawValue;
                 switch (type) {
 
                     case intTEXT:

@@ -56,12 +56,14 @@ class SignAppletTest {
     @Test
     void signsTheFormEnveloping() throws Exception {
         Pages user = new Pages(home).settings("no", "no");
-        Map<String, String> fields = signed(user.page(FORM + "</form>", "pkcs7", "signatureType", "1"), "parola");
+        String form = FORM + "<input type='text' name='suma' value='100 &amp; 50'></form>";
+        Map<String, String> fields = signed(user.page(form, "pkcs7", "signatureType", "1"), "parola");
 
         assertEquals("1", fields.get("signatureType"));
         byte[] xml = verified(fields.get("pkcs7"), null, user.cert);
         XMLRequest request = new XMLRequest(xml);
         assertEquals("Ion", request.getParameter("nume"));
+        assertEquals("100 & 50", request.getParameter("suma"));
         assertEquals("B", request.getParameter("oras"));
         assertEquals("1", request.getParameter("urgent"));
         assertEquals("test", request.getApplicationName());
@@ -90,14 +92,14 @@ class SignAppletTest {
     @Test
     void signsTheFileAHiddenFieldNames() throws Exception {
         Pages user = new Pages(home).settings("no", "no");
-        File invoice = new File(home, "factura.txt");
+        File invoice = new File(home, "factura R&D.txt");
         Files.writeString(invoice.toPath(), "Factura 12: 100 lei");
-        String form = FORM + "<input type='hidden' name='UTI_FILE_PATH' value='" + invoice.getPath() + "'></form>";
+        String form = FORM + "<input type='hidden' name='UTI_FILE_PATH' value='" + invoice.getPath().replace("&", "&amp;") + "'></form>";
         Map<String, String> fields = signed(user.page(form, "pkcs7 file0", "signatureType", "1"), "parola");
 
         assertArrayEquals(Files.readAllBytes(invoice.toPath()), verified(fields.get("file0"), null, user.cert));
         XMLRequest request = new XMLRequest(verified(fields.get("pkcs7"), null, user.cert));
-        assertEquals("factura.txt", request.getFileNameByPosition(0));
+        assertEquals("factura R&D.txt", request.getFileNameByPosition(0));
         assertEquals(Base64.getEncoder().encodeToString(
                 MessageDigest.getInstance("SHA-1").digest(Files.readAllBytes(invoice.toPath()))), request.getParameter("0"));
     }
