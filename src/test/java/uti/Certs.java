@@ -60,13 +60,14 @@ public final class Certs {
                 builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
     }
 
-    /** A PKCS#12 file holding each key with its certificate. */
+    /** A PKCS#12 file holding each key with its certificate, or with its chain (a Certificate[]). */
     public static File p12(File file, String password, Object... keysAndCerts) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
         for (int i = 0; i < keysAndCerts.length; i += 2)
             store.setKeyEntry("key" + i, (PrivateKey) keysAndCerts[i], password.toCharArray(),
-                    new Certificate[] { (X509Certificate) keysAndCerts[i + 1] });
+                    keysAndCerts[i + 1] instanceof Certificate[] ? (Certificate[]) keysAndCerts[i + 1]
+                            : new Certificate[] { (X509Certificate) keysAndCerts[i + 1] });
         try (FileOutputStream out = new FileOutputStream(file)) {
             store.store(out, password.toCharArray());
         }

@@ -93,7 +93,7 @@ public class X509ExtensionsAnalyzer {
     }
 
     /**
-     * Here an EXPIRED result is simply false, because EXPIRED is 0 and fails the comparison below.
+     * Here an EXPIRED result is simply false, because EXPIRED is -1 and fails the comparison below.
      */
     public boolean isEnciphermentCertificate( ) throws X509CertifcateMissing {
 

@@ -1,10 +1,10 @@
 package uti.signer.X509ExtensionsAnalyzer;
 
 /**
- * Usage flags combined with OR. MASK covers both bits; EXPIRED sets no bit.
+ * Usage flags combined with OR. MASK covers both bits; EXPIRED is a value no OR of them gives.
  */
 public class ctX509Extensions {
-    protected static int EXPIRED = 0x00000000;
+    protected static int EXPIRED = -1;
 
     protected static int DIGITAL_SIGNATURE = 0x00000001;
 

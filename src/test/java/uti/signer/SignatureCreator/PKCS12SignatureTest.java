@@ -88,6 +88,20 @@ class PKCS12SignatureTest {
     }
 
     @Test
+    void leavesOutTheCaCertificateOfTheChain() throws Exception {
+        KeyPair caKeys = Certs.rsa();
+        KeyPair keys = Certs.rsa();
+        X509Certificate ca = Certs.cert("CN=CA,O=UTI", caKeys, KeyUsage.keyCertSign | KeyUsage.cRLSign, -1, 365);
+        X509Certificate issued = Certs.issue("CN=Ion Popescu,O=UTI", keys.getPublic(), "CN=CA,O=UTI", caKeys.getPrivate(),
+                KeyUsage.digitalSignature, -1, 365, null);
+        File file = Certs.p12(new File(dir, "issued.p12"), "parola", keys.getPrivate(), new X509Certificate[] { issued, ca });
+
+        Vector certs = new PKCS12Signature(file.getPath(), "parola", 1).getValidCertificates();
+        assertEquals(1, certs.size());
+        assertEquals(Certs.certj(issued), certs.get(0));
+    }
+
+    @Test
     void refusesWrongPassword() {
         assertThrows(PKCS12SignatureException.class, () -> new PKCS12Signature(p12.getPath(), "gresit", 1));
     }
