@@ -17,6 +17,7 @@ import java.applet.AppletStub;
 import java.awt.EventQueue;
 import java.io.File;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,7 +35,7 @@ public class Browser {
     private static final Map<Applet, HtmlPage> PAGES = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
-        open(new File(args[0]), java.util.Arrays.copyOfRange(args, 1, args.length));
+        open(new File(args[0]), Arrays.copyOfRange(args, 1, args.length));
         System.exit(0);
     }
 
