@@ -133,8 +133,9 @@ public class BuildXML
 		StringBuffer xmlApplication = new StringBuffer();
 		
 		GregorianCalendar timestamp = new GregorianCalendar(TimeZone.getTimeZone("GMT+2:00"));
-		// Day.month.year with a 24-hour clock and seconds.
+		// Day.month.year with a 24-hour clock and seconds, in the calendar's zone (GMT+2).
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+		sdf.setTimeZone( timestamp.getTimeZone() );
 		
 		// The declared charset only holds if the caller writes this String out as ISO-8859-1.
 		xmlApplication.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");

@@ -58,13 +58,14 @@ public class ApplicationValues
 /**
  * Sets the timestamp of the request.  
  * 
- * @param timestamp the timestamp of the request. Must be received in format dd.MM.yyyy HH:mm:ss
+ * @param timestamp the timestamp of the request. Must be received in format dd.MM.yyyy HH:mm:ss, in GMT+2 as BuildXML writes it
  */		
 	public void setTimestamp(String timestamp)
 	{
 		// A new formatter per call keeps this method free of shared parser state. The default
 		// lenient parsing applies, and text after a leading match of the pattern is ignored.
 		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+		sdf.setTimeZone(java.util.TimeZone.getTimeZone("GMT+2:00"));
 		
 		try
 		{

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -55,6 +57,10 @@ class XMLRequestTest {
         assertEquals("taxe", request.getApplicationName());
         assertEquals("2", request.getXMLVersion());
         assertTrue(Math.abs(request.getTimestamp().getTime() - now) < 5000, "timestamp " + request.getTimestamp());
+        SimpleDateFormat gmt2 = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
+        gmt2.setTimeZone(TimeZone.getTimeZone("GMT+2:00"));
+        String written = xml.substring(xml.indexOf("<timestamp>") + 11, xml.indexOf("</timestamp>"));
+        assertTrue(Math.abs(gmt2.parse(written).getTime() - now) < 5000, "written in GMT+2: " + written);
     }
 
     @Test
