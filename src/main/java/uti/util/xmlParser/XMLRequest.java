@@ -26,13 +26,13 @@ public class XMLRequest
 	 * ApplicationValues class containing information about the form within which
 	 * the input data was entered.
 	 */
-	private ApplicationValues appValues;
+	private ApplicationValues appValues=new ApplicationValues();
 
 /**
  * A list of the file names (if any available) passed in the request and their position inside the request.
  *It is content from a private hashtable in which the position of the file inside the request is the key and the name of the file the elements value.
  */
-	private Hashtable fileNames;
+	private Hashtable fileNames=new Hashtable();
 	
 	private boolean hasFiles=false;
 	private int nrOfFiles=0;

@@ -68,5 +68,8 @@ class XMLRequestTest {
         XMLRequest request = new XMLRequest("<utisign><form>".getBytes());
         assertNull(request.getParameter("firma"));
         assertNull(request.getParameterNames());
+        assertNull(request.getFormName());
+        assertNull(request.getTimestamp());
+        assertNull(request.getFileNameByPosition(0));
     }
 }
