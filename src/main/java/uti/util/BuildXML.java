@@ -73,7 +73,7 @@ public class BuildXML
 	* Builds a node for file valued fields
 	*/
 	public static void buildFile( String filePath, StringBuffer xmlStructure, int position ) throws 
-		FileNotFoundException
+		Exception
 	{
 		// Emits two nodes. The first is a file node named after the file, with the position as its
 		// content. The second is a hash node whose name is that same position, which links the
@@ -96,10 +96,11 @@ public class BuildXML
 		
 		try
 		{
-			// If hashing fails, fileHash stays empty and the hash node is still written.
+			// A file that cannot be opened (missing, a folder, unreadable) leaves fileHash empty: the
+			// applet refuses it with its own warning after reading the form. Other failures are thrown.
 			fileHash = Utility.hash( filePath );
 		}
-		catch( Exception ex )
+		catch( FileNotFoundException ex )
 		{		
 		}
 		
