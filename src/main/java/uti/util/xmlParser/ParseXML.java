@@ -43,6 +43,7 @@ private ApplicationValues appValues;
  */
 	private boolean hasFiles=false;
 	private int nrOfFiles=0;
+	private String timestampText;
 	
 	/**
 	* Parses the xml document found at the given uri and extracts it in objects.
@@ -93,6 +94,9 @@ private ApplicationValues appValues;
 		 // Both holders are replaced at the start of each document, so the getters return null
 		 // until a parse has begun.
 		 appValues=new ApplicationValues();
+		 hasFiles=false;
+		 nrOfFiles=0;
+		 timestampText="";
 		
 	}
 	
@@ -176,7 +180,7 @@ private ApplicationValues appValues;
     	String nodeValue = new String(ch, start, length);
    	
     	// Text inside an input element goes to the most recently added input.
-    	if(BuildXML.INPUT.equals(procesedNode))
+    	if(BuildXML.INPUT.equalsIgnoreCase(procesedNode))
     	{
     	
     		// This guards the get below against an empty vector.
@@ -187,8 +191,8 @@ private ApplicationValues appValues;
     		appendValue(nodeValue, "");
     		
     	}
-    	else if(BuildXML.TIMESTAMP.equals(procesedNode))
-    			appValues.setTimestamp(nodeValue);
+    	else if(BuildXML.TIMESTAMP.equalsIgnoreCase(procesedNode))
+    			appValues.setTimestamp(timestampText+=nodeValue);
 
     }
 
