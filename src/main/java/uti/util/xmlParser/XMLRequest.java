@@ -4,7 +4,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.NoSuchElementException;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 /**
@@ -196,18 +195,9 @@ public class XMLRequest
 				if(input.getValue()==null)
 					return null;
 				
-				// Each character of "%!%" acts as a separate delimiter, and runs of delimiters
-				// produce no empty tokens. For example, "a%!%b" gives {"a","b"}.
-				StringTokenizer token=new StringTokenizer(input.getValue(),"%!%");
-				
-				String[] values=new String[token.countTokens()];
-				
-				int i=0;
-				while(token.hasMoreElements())
-				{
-					values[i]=token.nextToken();
-					i++;
-				}
+				// The value is split at each "%!%", the delimiter ParseXML joins the options with.
+				// For example, "a%!%b" gives {"a","b"}.
+				String[] values=input.getValue().split("%!%");
 				
 				return values;
 			}
