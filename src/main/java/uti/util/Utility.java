@@ -143,8 +143,11 @@ public class Utility
   public static void writeInFile(byte[] content, String savePath) throws IOException
   {
     FileOutputStream fout = new FileOutputStream(savePath);
-    fout.write(content);
-    fout.close();
+    try {
+      fout.write(content);
+    } finally {
+      fout.close();
+    }
   }
 
   public static X509Certificate getCertificateFromByte(byte[] rawCert)
