@@ -29,13 +29,14 @@ public class Convert
 	   }
 	   System.gc();
 	   String test = new String();	   
-	   // On OutOfMemoryError the empty string is returned, the same as for null input.
+	   // An OutOfMemoryError is logged and thrown on, for the caller's "too large" message.
 	   try {
 		   test = Utility.bufferedByteArrayToBase64(byteArray);
 	   }
 	   catch (OutOfMemoryError e) {
 		   Config.consoleMessage("[ byteArrayToBase64]]convert errorrr: ");
 		   e.printStackTrace();
+		   throw e;
 	   }
 	   return test;
    }
