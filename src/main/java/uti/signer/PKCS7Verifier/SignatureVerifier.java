@@ -5,6 +5,7 @@ import com.rsa.certj.cert.NameException;
 import com.rsa.certj.cert.RDN;
 import com.rsa.certj.cert.X500Name;
 import com.rsa.certj.cert.X509Certificate;
+import com.rsa.certj.pkcs7.SignerInfo;
 
 import java.io.File;
 import java.util.Vector;
@@ -31,6 +32,12 @@ public class SignatureVerifier{
     // main before "verificat" is printed.
     try{
       PKCS7Verifier verifica = new PKCS7Verifier(semnaturaNedetasata, null);
+      // PKCS7Verifier checks signers without signed attributes only; a signature with a signing
+      // time (the applet's, ReceiptGeneration's) is printed unchecked, as before.
+      if (((SignerInfo)verifica.getSignerInfos().get(0)).getAuthenticatedAttrs() == null && !verifica.isSignatureVerified()){
+        System.out.println("Semnatura invalida!");
+        return;
+      }
       // obtinem lista de semnatari si afisam numele fiecaruia
       System.out.print("Recipisa este valida. Semnatari: \n");
       // Elements are cast to X509Certificate. Any other type throws ClassCastException, which the

@@ -1,5 +1,6 @@
 package uti.signer.PKCS7Verifier;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -48,6 +49,17 @@ class VerifierProgramsTest {
 
         kept[kept.length / 2] ^= 0x55;
         Files.write(UNDETACHED.toPath(), java.util.Arrays.copyOf(kept, kept.length - 20));
+        assertTrue(signatureVerifier().contains("Semnatura invalida!"));
+    }
+
+    @Test
+    void signatureVerifierRefusesChangedContent() throws Exception {
+        byte[] signed = PKCS7VerifierTest.sign(true, true);
+        UNDETACHED.getParentFile().mkdirs();
+        Files.write(UNDETACHED.toPath(), signed);
+        assertTrue(signatureVerifier().trim().endsWith("verificat"));
+
+        Files.write(UNDETACHED.toPath(), new String(signed, ISO_8859_1).replace("continut", "Continut").getBytes(ISO_8859_1));
         assertTrue(signatureVerifier().contains("Semnatura invalida!"));
     }
 
