@@ -161,21 +161,22 @@ public abstract class SignatureCreator {
                             authAttr.addAttribute(signingTime);
                             signer.setAuthenticatedAttrs(authAttr);
 
+                            X501Attributes unauthAttr = unauthenticatedAttributes; //atributele nesemnate ale acestei semnaturi
                             if(pTSAAddress!=null)
                                     {
                                 X501Attribute tsAttribute = createTimeStampAttr(dataByteArray); //create the timestamp attribute
                                 if(tsAttribute!=null)
                                         {
-                                    if(unauthenticatedAttributes==null) { unauthenticatedAttributes = new X501Attributes(); }
+                                    if(unauthAttr==null) { unauthAttr = new X501Attributes(); }
 
-                                    unauthenticatedAttributes.addAttribute(tsAttribute);
+                                    unauthAttr.addAttribute(tsAttribute);
                                 }
 
                             }
 
-                            if(unauthenticatedAttributes != null){
+                            if(unauthAttr != null){
 
-                                signer.setUnauthenticatedAttrs(unauthenticatedAttributes);
+                                signer.setUnauthenticatedAttrs(unauthAttr);
                             }
 
                             //adauga SignerInfo

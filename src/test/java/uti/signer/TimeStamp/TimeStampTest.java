@@ -88,6 +88,13 @@ public class TimeStampTest {
         assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(xml.getBytes()),
                 token.getTimeStampInfo().getMessageImprintDigest());
         assertEquals(Config.TSPolicy, token.getTimeStampInfo().getPolicy().getId());
+
+        String next = "<cerere>Maria</cerere>";
+        SignerInformation again = new CMSSignedData(Convert.base64ToByteArray(signer.signData(next,
+                (Certificate) signer.getValidCertificates().get(0)))).getSignerInfos().getSigners().iterator().next();
+        assertEquals(1, again.getUnsignedAttributes().getAll(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken).size());
+        assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(next.getBytes()),
+                token(again).getTimeStampInfo().getMessageImprintDigest());
     }
 
     /** The time-stamp token a signer carries as its unsigned attribute. */
