@@ -247,6 +247,7 @@ public abstract class SignatureCreator {
 
             System.out.println("Lipsesc jar-urile de TimeStamp\n");
             t.printStackTrace();
+            throw new Exception("Lipsesc jar-urile de TimeStamp", t);
         }
 
         tsc.setPolicyOID("0.4.0.2023.1.1");
