@@ -31,6 +31,7 @@ import java.util.Vector;
 
 import uti.signer.PKCS7Verifier.PKCS7Verifier;
 import uti.signer.X509ExtensionsAnalyzer.X509ExtensionsAnalyzer;
+import uti.util.Convert;
 
 /**
 * This class demonstrates how to generate and verify a CMS message using a
@@ -310,13 +311,18 @@ public class P11SignedData {
              Vector signerInfos = data.getSignerInfos();
              SignerInfo sgInfo=(SignerInfo) signerInfos.get(0);
              byte[] encryptedDigest=sgInfo.getEncryptedDigest();
-             sgInfo=(SignerInfo) signerInfos.get(1);
-             byte[] encryptedDigest1=sgInfo.getEncryptedDigest();
+             SignerInfo sgInfo1=(SignerInfo) signerInfos.get(1);
+             byte[] encryptedDigest1=sgInfo1.getEncryptedDigest();
              Vector certificateVector = data.getCertificates();
-             Certificate retrivedCert =
-               (Certificate) certificateVector.get(0);          
+             // each signer is checked with its own certificate (by issuer and serial number) and digest
+             Certificate retrivedCert = null, retrivedCert1 = null;
+             for (int i = 0; i < certificateVector.size(); i++) {
+               X509Certificate c = (X509Certificate) certificateVector.get(i);
+               if (Convert.cmpByte(c.getIssuerAndSerialNumber(), sgInfo.getIssuerAndSerialNumber())) retrivedCert = c;
+               if (Convert.cmpByte(c.getIssuerAndSerialNumber(), sgInfo1.getIssuerAndSerialNumber())) retrivedCert1 = c;
+             }
                
-              JSAFE_Signature verifier = JSAFE_Signature.getInstance ("MD5/RSA/PKCS1Block01Pad", "Java");
+              JSAFE_Signature verifier = JSAFE_Signature.getInstance (sgInfo.getDigestAlgorithmName() + "/RSA/PKCS1Block01Pad", "Java");
               JSAFE_PublicKey publicKey = retrivedCert.getSubjectPublicKey ("Java");
               verifier.verifyInit (publicKey, null, null);
               
@@ -328,7 +334,8 @@ public class P11SignedData {
      			System.out.println("INCA NU");
      		
      		System.out.println("______________________________________________________________________-");
-              verifier.verifyInit (publicKey, null, null);
+              verifier = JSAFE_Signature.getInstance (sgInfo1.getDigestAlgorithmName() + "/RSA/PKCS1Block01Pad", "Java");
+              verifier.verifyInit (retrivedCert1.getSubjectPublicKey ("Java"), null, null);
               
               verifier.verifyUpdate(contentData, 0, contentData.length);
               

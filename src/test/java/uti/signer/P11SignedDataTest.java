@@ -46,5 +46,8 @@ class P11SignedDataTest {
             digests.add(signer.getDigestAlgOID());
         }
         assertEquals(Set.of("1.3.14.3.2.26", "1.2.840.113549.2.5"), new HashSet<>(digests));
+
+        String decoded = Printed.by(() -> new P11SignedData().decode(Files.readAllBytes(written.toPath()), Certs.certj(certs.get(0))));
+        assertEquals(2, decoded.split("MERGE BA SEMNAREA", -1).length - 1, decoded);
     }
 }
