@@ -158,6 +158,7 @@ public class PKCS7Verifier {
     public boolean isSignatureVerified() throws PKCS7VerifierException {
         boolean finalValue = false;
 
+        this.signersThatDoNotVerify.clear();
         if (this.signerInfos != null) {
             for (int i = 0; i < this.signerInfos.size(); i++) {
                 SignerInfo sgInfo = (SignerInfo) this.signerInfos.get(i);
