@@ -410,13 +410,13 @@ public String getPass() {
         String P12_MESSAGE = "Fisierul p12 folosit";
         String SIGN_MESSAGE = "";
 
-        value = configValues.getProperty("token");
+        value = configValues.getProperty("token", "");
         if (value.compareTo("x") != 0) {
             key = "Token criptografic";
             SIGN_MESSAGE = TOKEN_MESSAGE;
         }
         else {
-            value = configValues.getProperty("p12");
+            value = configValues.getProperty("p12", "");
             if (value.compareTo("x") != 0) {
                 key = "Fisier P12";
                 SIGN_MESSAGE = P12_MESSAGE;

@@ -72,8 +72,7 @@ public class Configuration extends JDialog
 	}
 	/**
 	 * The caller's Properties object is changed directly, and getProperties returns that same
-	 * instance. Keys "token" and "p12" must be present, because the getters call compareTo on
-	 * their values.
+	 * instance. A missing "token" or "p12" key reads as an empty value.
 	 */
 	public Configuration(Properties properties, String configurationFile)
 	{
@@ -194,8 +193,7 @@ public class Configuration extends JDialog
 			rbWithToken.setBounds(37, 98, 221, 21);		
 		
 			// "x" marks that no token is configured
-			String value = configValues.getProperty("token");
-			// This throws NullPointerException if the "token" key is absent.
+			String value = configValues.getProperty("token", "");
 			if (value.compareTo("x") != 0)
 				rbWithToken.setSelected(true);
 			else
@@ -240,7 +238,7 @@ public class Configuration extends JDialog
 		{
 			tfTokenLabel = new JTextField();
 			tfTokenLabel.setBounds(92, 124, 116, 22);
-			String value = configValues.getProperty("token");
+			String value = configValues.getProperty("token", "");
 			if (value.compareTo("x") != 0)
 				tfTokenLabel.setText(value);
 			if (getRbWithToken().isSelected())
@@ -278,9 +276,8 @@ public class Configuration extends JDialog
 		{
 			tfPathP12 = new JTextField();
 			tfPathP12.setBounds(92, 182, 374, 22);
-			// This throws NullPointerException if the "p12" key is absent. A value of "x" leaves
-			// the field empty.
-			String value = configValues.getProperty("p12");
+			// A value of "x" leaves the field empty.
+			String value = configValues.getProperty("p12", "");
 			if (value.compareTo("x") != 0)
 				tfPathP12.setText(value);
 			if (getRbWithP12().isSelected())

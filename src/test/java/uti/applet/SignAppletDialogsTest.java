@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.Properties;
@@ -65,6 +66,21 @@ class SignAppletDialogsTest {
         assertEquals(user.p12.getPath(), saved.getProperty("p12"));
         assertEquals(user.backup.getPath(), saved.getProperty("KeepSignedData"));
         assertEquals("no", saved.getProperty("Report"));
+    }
+
+    @Test
+    void settingsWithoutATokenLineOpenTheDialogsThatMendThem() throws Exception {
+        Pages user = new Pages(home).settings("no", "no");
+        File ini = new File(home, "signapp.ini");
+        Files.writeString(ini.toPath(), Files.readString(ini.toPath()).replace("token=x\n", ""));
+        Future<Map<String, String>> submitted = Pages.open(user.page(FORM, "pkcs7"));
+        Dialogs.answer("Autentificare", "Configurare..");
+        JDialog config = Dialogs.await("Configurare parametri");
+        Dialogs.press(config, "Folosind fisier de semnare");
+        Dialogs.press(config, "Salvare");
+        Pages.login("parola");
+        assertNotNull(submitted.get(60, SECONDS).get("pkcs7"));
+        assertEquals("x", settings().getProperty("token"));
     }
 
     @Test
