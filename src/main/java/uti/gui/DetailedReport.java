@@ -134,7 +134,7 @@ public class DetailedReport extends Report
 			bOk = new JButton();
 			bOk.setBounds(439, 379, 100, 22);
 			bOk.setText("Continua");
-			bOk.setEnabled(true);
+			bOk.setEnabled(false);
 			bOk.addActionListener(new ActionListener() 
 			{
 				public void actionPerformed(ActionEvent e) 

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import uti.Dialogs;
+import uti.gui.DetailedReport;
 
 class SignAppletDialogsTest {
     static final String FORM = "<form name='f'><input type='text' name='nume' value='Ion'></form>";
@@ -122,6 +123,12 @@ class SignAppletDialogsTest {
 
     @Test
     void theDetailedReportWaitsForContinua() throws Exception {
+        DetailedReport early = new DetailedReport();
+        early.addText(" Semnarea mesajului...\n", false);
+        Dialogs.press(early, "Continua");
+        assertEquals(0, early.getResponse(), "Continua waits for the final text");
+        early.dispose();
+
         Pages user = new Pages(home).settings("yes", "no");
         Future<Map<String, String>> submitted = Pages.open(user.page(FORM, "pkcs7"));
         Pages.login("parola");
