@@ -401,7 +401,7 @@ public String getPass() {
         String withSecureViewer = null;
         String withReport = null;
         String signInfo = null;
-        String[][] lines = new String[6][2];
+        String[][] lines = new String[5][2];
         String KEY_MESSAGE = "Datele vor fii semnate folosind ";
         String SECURE_VIEWER_MESSAGE = "Modulul SecureViewer este activat? ";
         String BACKUP_MESSAGE = "Datele vor fii salvate in directorul ";

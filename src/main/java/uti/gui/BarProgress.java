@@ -9,7 +9,7 @@ import javax.swing.JProgressBar;
 public class BarProgress implements Runnable {
 
     private JProgressBar progressBar = null;
-    boolean finish = false;
+    volatile boolean finish = false;
     int endValue;
 
     public BarProgress(JProgressBar progressBar, int value) {

@@ -44,9 +44,9 @@ class Listener_B_PickP12Path implements ActionListener {
     jFileChooser.setVisible(true);
     jFileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
     jFileChooser.setDialogTitle("Alegeti fisierul cu care doriti sa semnati");
-    jFileChooser.showOpenDialog(parent);
-    // The text field is left unchanged when no file was chosen.
-    if (jFileChooser.getSelectedFile() != null) {
+    // The text field is left unchanged when the chooser is cancelled or no file was chosen.
+    if (jFileChooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION
+        && jFileChooser.getSelectedFile() != null) {
       TF_P12Path.setText(jFileChooser.getSelectedFile().getAbsolutePath());
     }
   }

@@ -30,9 +30,9 @@ class Listener_B_PickSavePath
     jFileChooser.setVisible(true);
     jFileChooser.setDialogTitle(
         "Alegeti directorul in care doriti sa se salveze informatiile semnate");
-    jFileChooser.showOpenDialog(parent);
-    // No selection leaves the previous path in the field.
-    if (jFileChooser.getSelectedFile() != null) {
+    // Cancelling or no selection leaves the previous path in the field.
+    if (jFileChooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION
+        && jFileChooser.getSelectedFile() != null) {
       TF_PathSalvare.setText(jFileChooser.getSelectedFile().getAbsolutePath());
     }
   }
