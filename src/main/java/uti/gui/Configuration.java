@@ -366,13 +366,10 @@ public class Configuration extends JDialog
 			{
 				public void actionPerformed(ActionEvent e) 
 				{
-					// If validation fails, the dialog stays open and RESPONSE is left unchanged.
-					if (setProperties() == true)
+					// If validation or saving fails, the dialog stays open and RESPONSE is left unchanged.
+					if (setProperties() == true && saveConfiguration())
 					{
 						RESPONSE = GuiConfig.CONFIG_OK;
-						// RESPONSE is already CONFIG_OK before the write, and a failed write is
-						// only printed.
-						saveConfiguration();
 						dispose();
 					}
 				}
@@ -513,20 +510,22 @@ public class Configuration extends JDialog
 	}
 	/**
 	 * store rewrites the whole file. A null comment means only the timestamp line precedes the
-	 * keys. Any exception is printed and the dialog still closes.
+	 * keys. Any exception is printed and shown, and false keeps the dialog open.
 	 */
-	private void saveConfiguration()
+	private boolean saveConfiguration()
 	{
 		try
 		{
 			System.err.println("Saving configuration..");
 			File f = new File(confFilePath, "w+");
 			f.delete();			
-			OutputStream dest = new FileOutputStream(confFilePath);
-			configValues.store(dest, null);
-			dest.close();
+			try (OutputStream dest = new FileOutputStream(confFilePath))
+			{
+				configValues.store(dest, null);
+			}
 		}
-		catch(Exception e){e.printStackTrace();}
+		catch(Exception e){e.printStackTrace(); msgBox("Configuratia nu a putut fi salvata", false); return false;}
+		return true;
 	}
 	/**
 	 * Shows a warning with no parent window and blocks until it is dismissed.
