@@ -422,6 +422,7 @@ public class SignApplet extends JApplet
               catch (Exception e)
               {
                 sout(" -!Erorr choosing certificate!! : " + e.getLocalizedMessage());
+                window = 1;
               }
             }
             break;

@@ -20,6 +20,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import uti.Certs;
 import uti.Dialogs;
 import uti.gui.DetailedReport;
 
@@ -94,6 +95,17 @@ class SignAppletDialogsTest {
         assertTrue(Dialogs.answer("Eroare", "OK").contains("Parola pt fisierul P12 nu este corecta!"));
         Dialogs.answer("Autentificare", "Anulare");
         Dialogs.answer("Atenţie", "Nu");
+        Dialogs.answer("Autentificare", "Anulare");
+        Dialogs.answer("Atenţie", "Da");
+        assertNull(submitted.get(60, SECONDS));
+    }
+
+    @Test
+    void aFileWithoutCertificatesGoesBackToTheLogin() throws Exception {
+        Pages user = new Pages(home);
+        Certs.p12(user.p12, "parola");
+        Future<Map<String, String>> submitted = Pages.open(user.settings("no", "no").page(FORM, "pkcs7"));
+        Pages.login("parola");
         Dialogs.answer("Autentificare", "Anulare");
         Dialogs.answer("Atenţie", "Da");
         assertNull(submitted.get(60, SECONDS));
