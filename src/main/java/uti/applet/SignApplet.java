@@ -709,11 +709,14 @@ public class SignApplet extends JApplet
             return false;
 
         }
-        X501Attribute TSAttribute = tsc.getTSAttribute(messageToBeSigned.getBytes());
-        attributes.addAttribute(TSAttribute);
-        _report.addText(tsc.getTime());
-        signer.setUnauthenticatedAttributes(attributes);
-        _report.addText(" OK\n");
+        if (tsc != null)//user chose to continue without a time stamp client
+        {
+          X501Attribute TSAttribute = tsc.getTSAttribute(messageToBeSigned.getBytes());
+          attributes.addAttribute(TSAttribute);
+          _report.addText(tsc.getTime());
+          signer.setUnauthenticatedAttributes(attributes);
+          _report.addText(" OK\n");
+        }
       }
       catch (Exception e)
       {
