@@ -673,8 +673,8 @@ public class SignApplet extends JApplet
 
       X509Certificate[] respondersCACerts =
       {
-          CertUtilities.loadX509Certificate("C:\\certificate\\certificate_pentru_ ocsp\\OpenXAdES\\BERtest-sk-ocsp.cer"),
-          CertUtilities.loadX509Certificate("C:\\certificate\\certificate_pentru_ ocsp\\OpenXAdES\\BERtest-sk.cer")
+          CertUtilities.loadX509Certificate(System.getProperty("ocsp.respCert", Config.RespCertPath)),
+          CertUtilities.loadX509Certificate(System.getProperty("ocsp.respCACert", Config.RespCACertPath))
       };
 
       OCSPVerifier ocspVerifier = new OCSPVerifier(uti.signer.Config.DestList, respondersCACerts);

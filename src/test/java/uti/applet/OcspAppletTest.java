@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Window;
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,6 +64,23 @@ class OcspAppletTest {
         Pages user = new Pages(home).settings("no", "no");
         Map<String, String> fields = SignAppletTest.signed(user.page(FORM, "pkcs7", "ocsp", "yes"), "parola");
         SignAppletTest.verified(fields.get("pkcs7"), null, user.cert);
+    }
+
+    @Test
+    void theResponderCertificatesAreReadWhereTheSettingsName() throws Exception {
+        File responder = new File(home, "responder.cer"), ca = new File(home, "ca.cer");
+        Files.move(Path.of(Config.RespCertPath), responder.toPath());
+        Files.move(Path.of(Config.RespCACertPath), ca.toPath());
+        System.setProperty("ocsp.respCert", responder.getPath());
+        System.setProperty("ocsp.respCACert", ca.getPath());
+        try {
+            aGoodCertificateSigns();
+        } finally {
+            System.clearProperty("ocsp.respCert");
+            System.clearProperty("ocsp.respCACert");
+            Files.move(responder.toPath(), Path.of(Config.RespCertPath));
+            Files.move(ca.toPath(), Path.of(Config.RespCACertPath));
+        }
     }
 
     @Test
