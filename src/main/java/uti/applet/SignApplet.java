@@ -212,6 +212,8 @@ public class SignApplet extends JApplet
         catch (Exception e)
         {
           sout("reader error.." + e.getLocalizedMessage());
+          warningMsgBox("Formularul pe care incercati sa-l semnati nu poate fi citit! Contactati administratorul de retea!");
+          return;
         }
         messageText = reader.getFormInformation();
         files = reader.getFilenames();
