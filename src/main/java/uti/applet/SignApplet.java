@@ -545,6 +545,7 @@ public class SignApplet extends JApplet
                   _report.close();
                   _pkcs7Message = null;
                   _filesPkcs7 = null;
+                  _base64FileContent = null;
                   connector = null;
                 }
               };
@@ -779,6 +780,7 @@ public class SignApplet extends JApplet
           sout(" -! cannot acces: " + (String) filesToBeSigned.get(i));
           JOptionPane.showMessageDialog(null, "Fisierul " + (String) filesToBeSigned.get(i) + " nu poate fi accesat!");
           byteFile = (byte[]) null;
+          return false;
         }
         if (_base64FileContent == null)
         {
@@ -1147,7 +1149,8 @@ public class SignApplet extends JApplet
         {
           /* cut the file name */
           String fileName = (String) files.get(i);
-          String backUpFileName = myDir.getAbsoluteFile() + System.getProperty("file.separator") + stringDate + "_" + fileName.substring(fileName.lastIndexOf(System.getProperty("file.separator")) + 1, fileName.lastIndexOf(".")) + "_" + Convert.intToString(i, 2) + "." + fileName.substring(fileName.lastIndexOf(".") + 1);
+          int dot = fileName.lastIndexOf(".") > fileName.lastIndexOf(System.getProperty("file.separator")) ? fileName.lastIndexOf(".") : fileName.length();
+          String backUpFileName = myDir.getAbsoluteFile() + System.getProperty("file.separator") + stringDate + "_" + fileName.substring(fileName.lastIndexOf(System.getProperty("file.separator")) + 1, dot) + "_" + Convert.intToString(i, 2) + fileName.substring(dot);
           int buflen = 512000;
           byte[] buf = new byte[buflen];
           FileInputStream x = new FileInputStream(fileName);
@@ -1158,6 +1161,7 @@ public class SignApplet extends JApplet
             u.write(buf, 0, bytesRead);
             poz = poz + bytesRead;
           }
+          x.close();
           u.close();
         }
         return stringDate;
