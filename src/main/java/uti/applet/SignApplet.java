@@ -162,6 +162,8 @@ public class SignApplet extends JApplet
       _secureImagePath = _defaultBackupPath +separator+"sv.jpg";
       _confFilePath = _defaultBackupPath +separator+"signapp.ini";
 
+      if (logInspector != null && logInspector.bw != null)
+        logInspector.bw.close();//close the log of the previous signing
       logInspector = new LOG(_logFilePath,appletVersion);//init  log
       sout(" == Applet version: " + appletVersion + " == ");
       sout("[ APPLET PARAMS ]");
