@@ -354,7 +354,7 @@ public class SignApplet extends JApplet
                 {
                   //verify the password;
                   boolean loginOk =false;
-                  String token =properties.getProperty("token");
+                  String token =properties.getProperty("token", "");
                   String fileP12="";
                   if (token.compareTo("x") == 0)//case P12
                   {

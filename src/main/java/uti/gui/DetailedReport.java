@@ -74,6 +74,8 @@ public class DetailedReport extends Report
 		this.setResizable(false);
 		// Non-modal, so the caller keeps running and can feed addText while the window is shown.
 		this.setModal(false);
+		// The signing waits for Continua, so the window's close button does nothing.
+		this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		this.setVisible(false);
 	}
 	private JPanel getJContentPane() 

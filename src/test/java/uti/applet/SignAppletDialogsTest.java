@@ -3,6 +3,7 @@ package uti.applet;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -76,6 +77,8 @@ class SignAppletDialogsTest {
         File ini = new File(home, "signapp.ini");
         Files.writeString(ini.toPath(), Files.readString(ini.toPath()).replace("token=x\n", ""));
         Future<Map<String, String>> submitted = Pages.open(user.page(FORM, "pkcs7"));
+        Pages.login("parola");
+        assertTrue(Dialogs.answer("Eroare", "OK").contains("PIN incorect pt tokenul"));
         Dialogs.answer("Autentificare", "Configurare..");
         JDialog config = Dialogs.await("Configurare parametri");
         Dialogs.press(config, "Folosind fisier de semnare");
@@ -150,6 +153,8 @@ class SignAppletDialogsTest {
             Thread.sleep(50);
         Thread.sleep(1000);
         assertFalse(submitted.isDone(), "nothing is submitted before Continua");
+        Dialogs.onEventThread(() -> report.dispatchEvent(new WindowEvent(report, WindowEvent.WINDOW_CLOSING)));
+        assertTrue(report.isVisible(), "the close button leaves the report waiting for Continua");
         Dialogs.press(report, "Continua");
         assertNotNull(submitted.get(60, SECONDS).get("pkcs7"));
     }
