@@ -27,7 +27,7 @@ import standin.OcspServer;
 import uti.Dialogs;
 import uti.signer.Config;
 
-/** A13: with ocsp=yes the signing certificate is checked with the responder first. */
+/** With ocsp=yes the signing certificate is checked with the responder first. */
 class OcspAppletTest {
     static final String FORM = "<form name='f'><input type='text' name='nume' value='Ion'></form>";
     static final Set<BigInteger> REVOKED = ConcurrentHashMap.newKeySet();

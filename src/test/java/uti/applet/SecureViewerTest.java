@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import uti.Dialogs;
 
-/** A14: the SecureViewer shows ~/sv.jpg, which screenShot() writes, and the image is signed too. */
+/** The SecureViewer shows ~/sv.jpg, which screenShot() writes, and the image is signed too. */
 class SecureViewerTest {
     static final String FORM = "<form name='f'><input type='text' name='nume' value='Ion'></form>";
 

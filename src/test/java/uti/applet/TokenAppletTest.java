@@ -18,7 +18,7 @@ import uti.Certs;
 import uti.Dialogs;
 import uti.Tokens;
 
-/** A7: the applet signs on a PKCS#11 token (SoftHSM). */
+/** The applet signs on a PKCS#11 token (SoftHSM). */
 class TokenAppletTest {
     static X509Certificate cert;
 

@@ -20,7 +20,7 @@ import uti.Certs;
 import uti.Printed;
 import uti.Tokens;
 
-/** P2: uti.signer.P11SignedData on a SoftHSM token with two signing certificates. */
+/** uti.signer.P11SignedData on a SoftHSM token with two signing certificates. */
 class P11SignedDataTest {
     @Test
     void makesTwoSignersThatVerify() throws Exception {

@@ -10,7 +10,7 @@ import uti.Certs;
 import uti.Printed;
 import uti.Tokens;
 
-/** P1: uti.signer.PKCS11 on a SoftHSM token. */
+/** uti.signer.PKCS11 on a SoftHSM token. */
 class PKCS11Test {
     @Test
     void signsAndVerifiesOnTheToken() throws Exception {

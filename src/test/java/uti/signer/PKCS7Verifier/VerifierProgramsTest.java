@@ -19,7 +19,7 @@ import uti.Dialogs;
 import uti.Printed;
 import uti.signer.SignatureCreator.PKCS12Signature;
 
-/** P3 and P4: the verification programs, on the files at their fixed paths (relative on this system). */
+/** The verification programs, on the files at their fixed paths (relative on this system). */
 class VerifierProgramsTest {
     static final File UNDETACHED = new File("C:/Documents and Settings/jdoe/Desktop/verificareSign/unDetached/undetached.p7b");
     static final File MESSAGE = new File("E:/work/temp/appletSemnare/debug jsmith/pkcs7 message.txt");

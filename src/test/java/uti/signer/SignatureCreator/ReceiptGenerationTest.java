@@ -18,7 +18,7 @@ import uti.Certs;
 import uti.signer.PKCS7Verifier.PKCS7Verifier;
 import uti.signer.exceptions.PKCS12SignatureException;
 
-/** L1 and L2: a receipt signed with a PKCS#12 file, read back from a file. */
+/** A receipt signed with a PKCS#12 file, read back from a file. */
 class ReceiptGenerationTest {
     @TempDir
     File dir;
