@@ -1,4 +1,4 @@
-/* Stand-in for RSA's Crypto-J toolkit (no registry serves it); see shared/STANDINS.md. */
+/* Stand-in for RSA's Crypto-J toolkit (no registry serves it). */
 package com.rsa.jsafe;
 
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-/* Stand-in for RSA's Cert-J toolkit (no registry serves it); see shared/STANDINS.md. */
+/* Stand-in for RSA's Cert-J toolkit (no registry serves it). */
 package com.rsa.certj.cert.attributes;
 
 import java.util.Date;

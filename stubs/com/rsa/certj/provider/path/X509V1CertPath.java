@@ -1,4 +1,4 @@
-/* Stand-in for RSA's Cert-J toolkit (no registry serves it); see shared/STANDINS.md.
+/* Stand-in for RSA's Cert-J toolkit (no registry serves it).
    Registered by the code and called by nothing: a name only. */
 package com.rsa.certj.provider.path;
 

@@ -1,4 +1,4 @@
-/* Stand-in for RSA's Cert-J toolkit (no registry serves it); see shared/STANDINS.md. */
+/* Stand-in for RSA's Cert-J toolkit (no registry serves it). */
 package com.rsa.certj.spi.revocation;
 
 /** The revocation status of a certificate: 0 good, 1 revoked, 2 unknown. */
