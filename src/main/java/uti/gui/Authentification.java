@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.EtchedBorder;
 
 /**
@@ -44,7 +45,7 @@ public class Authentification extends JDialog {
    * double-click in the table, or closing the window, each setting a GuiConfig.AUTHENTIFICATION_*
    * code.
    */
-  int RESPONSE=0;
+  int RESPONSE=GuiConfig.NO_BUTTON_PRESSED;
   private String pasw=null;
   private JPasswordField tPasw = null;
   private JPanel jPanel3 = null;
@@ -56,7 +57,7 @@ public class Authentification extends JDialog {
   public Authentification() {
     super();
     pasw="";
-    RESPONSE=0;
+    RESPONSE=GuiConfig.NO_BUTTON_PRESSED;
     initialize();
   }
 
@@ -66,7 +67,7 @@ public class Authentification extends JDialog {
   public Authentification(Properties prop) {
       super();
       pasw="";
-      RESPONSE=0;
+      RESPONSE=GuiConfig.NO_BUTTON_PRESSED;
       // Assigned before initialize() because the table is built inside it and reads configValues;
       // the default constructor leaves it null, which gives placeholder rows.
       configValues=prop;
@@ -292,8 +293,7 @@ public class Authentification extends JDialog {
       ;
       jTable = new InactiveTable(tableLines, tableColumns);
       jTable.setBackground(Color.white);
-      // 0 is ListSelectionModel.SINGLE_SELECTION.
-      jTable.setSelectionMode(0);
+      jTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       jTable.setSelectionBackground(new Color(102, 102, 255));
       jTable.setSelectionForeground(Color.WHITE);
       jTable.setShowGrid(true);

@@ -39,7 +39,7 @@ public class BarProgress implements Runnable {
     public void setFinish(boolean finish){
       this.finish=finish;
     }
-    public void setStep(int value){
+    public void setEndValue(int value){
     	endValue=value;
     }
 }

@@ -27,7 +27,6 @@ class CertificateModel extends AbstractTableModel {
      * row*4+col; for example, row 2, col 1 is index 9.
      */
     private Vector tableCertificates;
-    static Class stringClass;
 
     public CertificateModel(Vector certs) {
         certificates = certs;
@@ -75,20 +74,10 @@ class CertificateModel extends AbstractTableModel {
     }
 
     /**
-     * Every column reports String; the class is looked up once and cached in stringClass.
+     * Every column reports String.
      */
     public Class getColumnClass(int col) {
-        Class type = stringClass;
-        if (type == null) {
-            try {
-                type = Class.forName("java.lang.String");
-            }
-            catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            stringClass = type;
-        }
-        return type;
+        return String.class;
     }
 
     public boolean isCellEditable(int row, int col) {

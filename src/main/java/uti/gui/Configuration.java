@@ -59,7 +59,7 @@ public class Configuration extends JDialog
 	private JPanel pSpace1 = null;
 	private JPanel pSpace2 = null;
 	private JPanel pSpace3 = null;
-	int RESPONSE = 0;
+	int RESPONSE = GuiConfig.NO_BUTTON_PRESSED;
 	private Properties configValues = null;
 	private String confFilePath = null;
 	
@@ -67,7 +67,7 @@ public class Configuration extends JDialog
 	public Configuration()
 	{
 		super();		
-		RESPONSE = 0;
+		RESPONSE = GuiConfig.NO_BUTTON_PRESSED;
 		initialize();
 	}
 	/**
@@ -79,7 +79,7 @@ public class Configuration extends JDialog
 		super();
 		configValues = properties;
 		confFilePath = configurationFile;
-		RESPONSE = 0;
+		RESPONSE = GuiConfig.NO_BUTTON_PRESSED;
 		initialize();
 	}
 	private void initialize() 

@@ -7,8 +7,8 @@ import javax.swing.JTable;
  */
 class InactiveTable extends JTable{
 
-	InactiveTable(String[][] firstColumnValues,String[] secondColumnLabel){ 
-		super(firstColumnValues , secondColumnLabel); 
+	InactiveTable(String[][] rowData,String[] columnNames){ 
+		super(rowData , columnNames); 
 	}
 
 	public boolean isCellEditable(int row,int col) { 

@@ -19,7 +19,7 @@ public abstract class Report
 
   /** metode implementate la nivele inferioare ierarhic.
    *  adauga un text in fereastra. */
-  public abstract void addText(String text, boolean italic);
+  public abstract void addText(String text, boolean finalText);
 
   public abstract void addText(String text);
 
