@@ -154,9 +154,9 @@ public class P11SignedData {
             System.out.println
                 ("Getting a com.rsa.certj.pkcs7.SignedData object...");
             
-            // introducem o variabila de tip ContentInfo (2 = SignedData)
+            // introducem o variabila de tip ContentInfo
             SignedData data = (SignedData)ContentInfo.getInstance
-                (2, certJ, pathCtx);
+                (ContentInfo.SIGNED_DATA, certJ, pathCtx);
                        
             System.out.println("Creating a Data message and setting it.");
             ContentInfo content = createDataMessage();
@@ -209,9 +209,9 @@ public class P11SignedData {
 
             System.out.println("Writing message...");
             data.writeMessage(contentInfoEncoding, 0);
-            java.io.FileOutputStream fis=new java.io.FileOutputStream("C:\\test.p7b");
-            fis.write(contentInfoEncoding);
-            fis.close();
+            java.io.FileOutputStream fos=new java.io.FileOutputStream("C:\\test.p7b");
+            fos.write(contentInfoEncoding);
+            fos.close();
             String encodedText=new String (contentInfoEncoding);
             
             Certificate []trust={signerCert};
@@ -237,9 +237,8 @@ public class P11SignedData {
             ContentInfo data = null;
 
             try {
-                // 1 = Data
                 data = ContentInfo.getInstance
-                    (1, null, null);
+                    (ContentInfo.DATA, null, null);
 
                 ((Data)data).setContent(msg.getBytes(), 0, msg.length());
 
@@ -290,7 +289,7 @@ public class P11SignedData {
              System.out.println ("===========");
        
              SignedData data = (SignedData)ContentInfo.getInstance
-               (2, certj, pathCtx);
+               (ContentInfo.SIGNED_DATA, certj, pathCtx);
        
              System.out.println ("Reading content...");
        
@@ -300,9 +299,9 @@ public class P11SignedData {
              data.readFinal();
        
              ContentInfo content = data.getContent();
-             byte[] contentData = (byte[])null;
+             byte[] contentData = null;
       
-             if (content.getContentType() == 1) {
+             if (content.getContentType() == ContentInfo.DATA) {
                    contentData = ((Data)content).getData();
                }
         	                   

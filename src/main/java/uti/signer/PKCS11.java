@@ -91,7 +91,7 @@ public class PKCS11 {
 
             JSAFE_PrivateKey newKey;
 
-            newKey = dbService.selectPrivateKeyByCertificate((Certificate) cert.get(0));
+            newKey = dbService.selectPrivateKeyByCertificate(cert.get(0));
 
             JSAFE_Signature signer = JSAFE_Signature.getInstance(alg, "PKCS11");
             signer.signInit(newKey, null, null, sessions);
@@ -105,7 +105,7 @@ public class PKCS11 {
 
             //verify
             JSAFE_Signature verifier = JSAFE_Signature.getInstance(alg, "PKCS11");
-            JSAFE_PublicKey publicKey = ((Certificate) cert.get(0)).getSubjectPublicKey("PKCS11");
+            JSAFE_PublicKey publicKey = cert.get(0).getSubjectPublicKey("PKCS11");
             verifier.verifyInit(publicKey, null, null, sessions);
             verifier.verifyUpdate(signMe, 0, signMe.length);
             if (verifier.verifyFinal(signature, 0, signature.length)) {
@@ -125,7 +125,7 @@ public class PKCS11 {
         try {
 
             if (certificate.getVersion() == 2) {
-                X509V3Extensions extensions = (X509V3Extensions) certificate.getExtensions();
+                X509V3Extensions extensions = certificate.getExtensions();
                 for (int j = 0; j < extensions.getExtensionCount(); j++) {
                     X509V3Extension ext = extensions.getExtensionByIndex(j);
                     if ("com.rsa.certj.cert.extensions.ExtendedKeyUsage".equals(ext.getClass().getName())) {

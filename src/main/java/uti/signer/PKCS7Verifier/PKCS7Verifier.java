@@ -95,7 +95,7 @@ public class PKCS7Verifier {
             this.certificates = getCertificates();
             this.signerInfos = getSignerInfos();
             if (contentData == null) {
-                contentData = getContentInfo();
+                contentData = getContentData();
             }
 
         } catch (InvalidParameterException ipEx) {
@@ -121,8 +121,7 @@ public class PKCS7Verifier {
     }
 
     public PKCS7Verifier(File pkcs7File, Certificate[] trustedCertificate) throws PKCS7VerifierException, FileNotFoundException, IOException {
-        byte[] b64Message = Utility.getFileContent(pkcs7File);
-        this.pkcs7Message = b64Message;
+        this.pkcs7Message = Utility.getFileContent(pkcs7File);
         if (trustedCertificate != null) {
             this.flag_checkChainValidity = true;
             this.trustedCertificate = trustedCertificate;
@@ -276,9 +275,9 @@ public class PKCS7Verifier {
         }
     }
 
-    private byte[] getContentInfo() throws PKCS7VerifierException {
+    private byte[] getContentData() throws PKCS7VerifierException {
         ContentInfo content = this.signedData.getContent();
-        byte[] contentData = (byte[]) null;
+        byte[] contentData = null;
         if (content.getContentType() == ContentInfo.DATA) {
             return ((Data) content).getData();
         } else {

@@ -37,19 +37,19 @@ public class PKCS11Signature extends SignatureCreator{
  * Incearca pe rand bibliotecile PKCS11 pentru token-uri Rainbow, Schlumberger, Alladin<br>
  * @throws uti.signer.exceptions.PKCS11SignatureException
  */
-  public PKCS11Signature(String pkcs11LibrarySlot, String password, int certFilter) throws PKCS11SignatureException{
-    if(pkcs11LibrarySlot.compareTo("-") == 0)
-      pkcs11LibrarySlot = null;
+  public PKCS11Signature(String tokenLabel, String password, int signatureType) throws PKCS11SignatureException{
+    if(tokenLabel.compareTo("-") == 0)
+      tokenLabel = null;
     char[]passwordChar = Convert.stringToChar(password);
-    signatureType = certFilter;
+    this.signatureType = signatureType;
     try{
-      initPKCS11Signature(pkcs11LibrarySlot, passwordChar, TOKEN_RAINBOW); // rainbow iKey
+      initPKCS11Signature(tokenLabel, passwordChar, TOKEN_RAINBOW); // rainbow iKey
     }catch(Exception rainbowIncorrect){
       try{
-        initPKCS11Signature(pkcs11LibrarySlot, passwordChar, TOKEN_SCHLUMBERGER); //axalto eToken
+        initPKCS11Signature(tokenLabel, passwordChar, TOKEN_SCHLUMBERGER); //axalto eToken
       }catch(Exception axaltoInvalid){
         System.out.println("token alladin");
-        initPKCS11Signature(pkcs11LibrarySlot, passwordChar, TOKEN_ALLADIN); //alladin eToken
+        initPKCS11Signature(tokenLabel, passwordChar, TOKEN_ALLADIN); //alladin eToken
       }
     }
   }
@@ -58,18 +58,18 @@ public class PKCS11Signature extends SignatureCreator{
  * Incearca pe rand bibliotecile PKCS11 pentru token-uri Rainbow, Schlumberger, Alladin<br>
  * @throws uti.signer.exceptions.PKCS11SignatureException
  */
-  public PKCS11Signature(String pkcs11LibrarySlot, char[]password, int certFilter) throws PKCS11SignatureException{
-    if(pkcs11LibrarySlot.compareTo("-") == 0)
-      pkcs11LibrarySlot = null;
-    signatureType = certFilter;
+  public PKCS11Signature(String tokenLabel, char[]password, int signatureType) throws PKCS11SignatureException{
+    if(tokenLabel.compareTo("-") == 0)
+      tokenLabel = null;
+    this.signatureType = signatureType;
     try{
-      initPKCS11Signature(pkcs11LibrarySlot, password , TOKEN_RAINBOW); //rainbow iKey
+      initPKCS11Signature(tokenLabel, password , TOKEN_RAINBOW); //rainbow iKey
     }catch(Exception e){
       try{
-        initPKCS11Signature(pkcs11LibrarySlot, password, TOKEN_SCHLUMBERGER); // axalto iKey
+        initPKCS11Signature(tokenLabel, password, TOKEN_SCHLUMBERGER); // axalto iKey
       }catch(Exception axaltoInvalid){
         System.out.println("token alladin");
-        initPKCS11Signature(pkcs11LibrarySlot, password, TOKEN_ALLADIN); //alladin eToken
+        initPKCS11Signature(tokenLabel, password, TOKEN_ALLADIN); //alladin eToken
       }
     }
   }
@@ -79,9 +79,9 @@ public class PKCS11Signature extends SignatureCreator{
    * hold the state of the last library tried. Every failure, including a null password at
    * password.length, is rethrown as PKCS11SignatureException carrying only the message.
    */
-  private void initPKCS11Signature(String pkcs11LibrarySlot, char[] password, int pkcsTockenLibIndex) throws PKCS11SignatureException{
+  private void initPKCS11Signature(String tokenLabel, char[] password, int pkcsTockenLibIndex) throws PKCS11SignatureException{
     try{
-      p11Spec = new JSAFE_PKCS11SessionSpec(PKCS11_LIBRARY_NAME[pkcsTockenLibIndex], pkcs11LibrarySlot, password, 0, password.length);
+      p11Spec = new JSAFE_PKCS11SessionSpec(PKCS11_LIBRARY_NAME[pkcsTockenLibIndex], tokenLabel, password, 0, password.length);
       p11Session = JSAFE_Session.getInstance(p11Spec);
       System.out.println("pkcs11 2");
       JSAFE_Session[] sessions = {p11Session};

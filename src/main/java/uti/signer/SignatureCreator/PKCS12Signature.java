@@ -41,8 +41,8 @@ public class PKCS12Signature extends SignatureCreator{
 /**Constructor<br>
  * Instantiaza un obiect de tipul PKCS12Signature
  */
-  public PKCS12Signature(String fileName, String password, int certFilter) throws PKCS12SignatureException{
-    signatureType = certFilter;
+  public PKCS12Signature(String fileName, String password, int signatureType) throws PKCS12SignatureException{
+    this.signatureType = signatureType;
     char[]passwordChar = Convert.stringToChar(password);
     readPKCS12(fileName, passwordChar);
   }
@@ -50,8 +50,8 @@ public class PKCS12Signature extends SignatureCreator{
 /**Constructor<br>
  * Instantiaza un obiect de tipul PKCS12Signature
  * */
-  public PKCS12Signature(String fileName, char[]password, int certFilter) throws PKCS12SignatureException{
-    signatureType = certFilter;
+  public PKCS12Signature(String fileName, char[]password, int signatureType) throws PKCS12SignatureException{
+    this.signatureType = signatureType;
     readPKCS12(fileName, password);
   }
 

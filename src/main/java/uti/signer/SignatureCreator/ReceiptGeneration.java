@@ -48,8 +48,8 @@ public class ReceiptGeneration extends SignatureCreator{
 
 /**Constructor<br>
  */
-  public ReceiptGeneration(String fileName, String password, int certFilter) throws PKCS12SignatureException{
-    signatureType = certFilter;
+  public ReceiptGeneration(String fileName, String password, int signatureType) throws PKCS12SignatureException{
+    this.signatureType = signatureType;
     char[]passwordChar = Convert.stringToChar(password);
     readPKCS12(fileName, passwordChar);
   }
@@ -57,8 +57,8 @@ public class ReceiptGeneration extends SignatureCreator{
 /**Constructor<br>
  *
  * */
-  public ReceiptGeneration(String fileName, char[]password, int certFilter) throws PKCS12SignatureException{
-    signatureType = certFilter;
+  public ReceiptGeneration(String fileName, char[]password, int signatureType) throws PKCS12SignatureException{
+    this.signatureType = signatureType;
     readPKCS12(fileName, password);
   }
 

@@ -129,10 +129,10 @@ public abstract class SignatureCreator {
                     pathCtx = new CertPathCtx(4,trustCerts, null, new Date(), dbService);
 
                     //creaza SignedData
-                    SignedData data = (SignedData)ContentInfo.getInstance(2, certj, pathCtx );
+                    SignedData data = (SignedData)ContentInfo.getInstance(ContentInfo.SIGNED_DATA, certj, pathCtx );
 
                             //daca semnatura este detasata
-                            if (signatureType == 2) data.createDetachedSignature();
+                            if (signatureType == Config.DETACHED_SIGNATURE) data.createDetachedSignature();
 
                             //creaza continutul de date in obiectul ContentInfo
                             ContentInfo content = createDataMessage(dataByteArray);
@@ -238,7 +238,7 @@ public abstract class SignatureCreator {
         System.out.println("Contacting timeStamp on: "+pTSAAddress+":"+pTSAPort);
         try {
 
-            tsc = TimeStampCreator.getInstance(2,   //implementation class
+            tsc = TimeStampCreator.getInstance(Config.HTTP,   //implementation class
                     pTSAAddress,      //TS server address
                     pTSAPort //TS server port
             );
@@ -250,7 +250,7 @@ public abstract class SignatureCreator {
             throw new Exception("Lipsesc jar-urile de TimeStamp", t);
         }
 
-        tsc.setPolicyOID("0.4.0.2023.1.1");
+        tsc.setPolicyOID(Config.TSPolicy);
 
         X501Attribute TSAttribute = tsc.getTSAttribute(data);
         System.out.println("TimeStamp obtained");
@@ -271,7 +271,7 @@ public abstract class SignatureCreator {
 
         try
                 {
-            data = ContentInfo.getInstance(1, null, null);
+            data = ContentInfo.getInstance(ContentInfo.DATA, null, null);
             // cast explicit
             ((Data)data).setContent( messageByteArray, 0, messageByteArray.length );
         }

@@ -59,7 +59,7 @@ public class TimeStampClient {
     byte[] derReq = request.getData ();
     System.out.println(" --- trimite Request la server---------");
     
-    byte[] respData = (byte[]) null;    
+    byte[] respData = null;    
 
 		try {
 			httpClient = new TsaHttpClient (tsAddress + ":" + tsPort);
