@@ -27,14 +27,12 @@ public class BuildXML
 	public static void buildNode( String htmlType, String htmlName, 
 								 String htmlValue, StringBuffer xmlStructure )
 	{
-		String value = htmlValue;
-		 
 		// Type, name and value are all escaped, so arbitrary text can go into attributes and
 		// content.
 		xmlStructure.append("<").append(INPUT).append(" ").
 		 				 append( TYPE ).append("=\"").append( escapeXml( htmlType ) ).append("\" ").
 		 				 append( NAME ).append("=\"").append( escapeXml( htmlName ) ).append("\">");
-		xmlStructure.append( escapeXml( value ) );
+		xmlStructure.append( escapeXml( htmlValue ) );
 		xmlStructure.append("</").append(INPUT).append(">");
 	}
 	

@@ -159,8 +159,7 @@ public class CertUtilities {
 			inputStream.read( certificateData );
 			inputStream.close( );
 			// Parsed from the start of the whole buffer.
-			X509Certificate cert = new X509Certificate( certificateData, 0, 0 );
-			return cert;
+			return new X509Certificate( certificateData, 0, 0 );
 		}
 		catch ( Exception ex ) {
 			ex.printStackTrace( );

@@ -28,17 +28,17 @@ public class Convert
 		   return "";
 	   }
 	   System.gc();
-	   String test = new String();	   
+	   String base64 = new String();	   
 	   // An OutOfMemoryError is logged and thrown on, for the caller's "too large" message.
 	   try {
-		   test = Utility.bufferedByteArrayToBase64(byteArray);
+		   base64 = Utility.bufferedByteArrayToBase64(byteArray);
 	   }
 	   catch (OutOfMemoryError e) {
 		   Config.consoleMessage("[ byteArrayToBase64]]convert errorrr: ");
 		   e.printStackTrace();
 		   throw e;
 	   }
-	   return test;
+	   return base64;
    }
 		
    /**
@@ -230,8 +230,7 @@ public class Convert
 	   // A null string throws NullPointerException.
 	   CharArrayWriter caw = new CharArrayWriter();
 	   caw.write( toConvert, 0, toConvert.length() );
-	   char[] charArray = caw.toCharArray();
-	   return charArray;
+	   return caw.toCharArray();
    }
    
    /**

@@ -110,11 +110,10 @@ public class HTMLFormReader {
                 Object objType = getElement(i, TYPE);
 
                 String name = (objName == null) ? "" : objName.toString();
-                String rawValue = (objValue == null) ? "" : objValue.toString();
+                String value = (objValue == null) ? "" : objValue.toString();
                 int type = (objType == null) ? 0 : toIntType(objType.toString());
                 String strType = (objType == null) ? "" : objType.toString().toLowerCase();
 
-                String value = rawValue;
                 switch (type) {
 
                     case intTEXT:

@@ -14,8 +14,7 @@ public class HtmlConnect{
     
     public Object execJS(String js){
 	JSObject win = JSObject.getWindow(connector);
-        Object ret = win.eval(js);
-	return ret;	
+        return win.eval(js);
     }
     
     public void setFieldValue(String input_path, String value){
@@ -39,8 +38,7 @@ public class HtmlConnect{
     
     public String getFieldValue(String input_path){
         execJS(new StringBuffer(String.valueOf(input_path)).append(".blur()").toString());
-	String value = (String)execJS(new StringBuffer(String.valueOf(input_path)).append(".value").toString());
-	return value;
+	return (String)execJS(new StringBuffer(String.valueOf(input_path)).append(".value").toString());
     }
 
     public void submitForm(String form_path){

@@ -117,7 +117,7 @@ public class Utility
     ContentInfo data = null;
     try
     {
-      data = ContentInfo.getInstance(1, null, null);
+      data = ContentInfo.getInstance(ContentInfo.DATA, null, null);
       ((Data)data).setContent(messageByteArray, 0, messageByteArray.length);
     }
     catch(PKCS7Exception anyException)
@@ -134,7 +134,7 @@ public class Utility
     throws FileNotFoundException, IOException
   {
     FileInputStream f = new FileInputStream(filePath);
-    byte[] content = new byte[(int)f.available()];
+    byte[] content = new byte[f.available()];
     f.read(content);
     f.close();
     return content;
@@ -156,8 +156,7 @@ public class Utility
     System.out.println(" -> getCertFromByte");
     try
     {
-      X509Certificate cert = new X509Certificate(rawCert,0,0);
-      return cert;
+      return new X509Certificate(rawCert,0,0);
     }
     catch(CertificateException ce)
     {
@@ -172,14 +171,12 @@ public class Utility
       int end = b64CertWithHeader.indexOf("-----END CERTIFICATE-----");
       String b64CertWithoutHeader = b64CertWithHeader.substring(start,end);
       byte[] berCert = base64ToByte(b64CertWithoutHeader);
-      X509Certificate cert = new X509Certificate(berCert,0,0);
-      return cert;
+      return new X509Certificate(berCert,0,0);
     }      
   }
 
   public static byte[] base64ToByte(String textBaza64) throws IOException{
-    byte[] binar = java.util.Base64.getMimeDecoder().decode(textBaza64);
-    return binar;
+    return java.util.Base64.getMimeDecoder().decode(textBaza64);
   }
 
 

@@ -197,9 +197,7 @@ public class XMLRequest
 				
 				// The value is split at each "%!%", the delimiter ParseXML joins the options with.
 				// For example, "a%!%b" gives {"a","b"}.
-				String[] values=input.getValue().split("%!%");
-				
-				return values;
+				return input.getValue().split("%!%");
 			}
 			else
 			{
