@@ -766,7 +766,7 @@ public class SignApplet extends JApplet
       _report.addText(" OK\n");
       sout("   -OK");
     }
-    byte[] byteFile = (byte[]) null;
+    byte[] byteFile = null;
     if (filesToBeSigned != null && filesToBeSigned.size() != 0)
     {
       sout("sign attached files :" + filesToBeSigned.size());
@@ -781,7 +781,7 @@ public class SignApplet extends JApplet
         {
           sout(" -! cannot acces: " + (String) filesToBeSigned.get(i));
           JOptionPane.showMessageDialog(null, "Fisierul " + (String) filesToBeSigned.get(i) + " nu poate fi accesat!");
-          byteFile = (byte[]) null;
+          byteFile = null;
           return false;
         }
         if (_base64FileContent == null)
@@ -795,7 +795,7 @@ public class SignApplet extends JApplet
           _base64FileContent.add(Convert.byteArrayToBase64(byteFile));
           sout("  - file added OK");
         }
-        byteFile = (byte[]) null;//clean memory from file content data
+        byteFile = null;//clean memory from file content data
         System.gc();
         _report.addText(" OK\n");
       }
@@ -811,7 +811,7 @@ public class SignApplet extends JApplet
       }
       catch (IOException e)
       {
-        byteFile = (byte[]) null;
+        byteFile = null;
         JOptionPane.showMessageDialog(null, "Componenta SecureViewer nu poate fi folosita!! \n Eroare la citirea imaginii datelor!");
       }
       _report.addText(" OK\n");
@@ -823,7 +823,7 @@ public class SignApplet extends JApplet
     }
 
 
-    byteFile = (byte[]) null;
+    byteFile = null;
     _report.addText(" Procesul de semnare s-a incheiat cu succes.\n");
 
     return true;
@@ -1335,7 +1335,7 @@ public class SignApplet extends JApplet
   final void backup(Report report) throws Exception {
     switch (_signatureType) {
       //Enveloping Signature.................................
-      case 1:
+      case Config.SIGNED_DATA:
         report.addText(" Salvare locala a datelor...");
         if (_withSecureViewer) {
           backUp(_keepSavedData, files, _pkcs7Image);
@@ -1348,7 +1348,7 @@ public class SignApplet extends JApplet
         break;
 
         //Detached Signature..................................
-      case 2:
+      case Config.DETACHED_SIGNATURE:
         try {
           report.addText(" Salvare locala a datelor...");
           byte[] save = (!_signMultipleData) ? messageText.getBytes(): null;
@@ -1373,7 +1373,7 @@ public class SignApplet extends JApplet
   final void submit() throws Exception {
     switch (_signatureType) {
       //Enveloping Signature
-      case 1:
+      case Config.SIGNED_DATA:
         if (_withSecureViewer) {
           submitForm(_pkcs7Image);
         }
@@ -1383,7 +1383,7 @@ public class SignApplet extends JApplet
         break;
 
       //Detached Signature
-      case 2:
+      case Config.DETACHED_SIGNATURE:
         try {
           byte[] msgBytes = (!_signMultipleData) ? messageText.getBytes() : "0".getBytes();
           if (_withSecureViewer) {
