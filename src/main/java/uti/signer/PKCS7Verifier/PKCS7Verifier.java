@@ -277,7 +277,6 @@ public class PKCS7Verifier {
 
     private byte[] getContentData() throws PKCS7VerifierException {
         ContentInfo content = this.signedData.getContent();
-        byte[] contentData = null;
         if (content.getContentType() == ContentInfo.DATA) {
             return ((Data) content).getData();
         } else {
