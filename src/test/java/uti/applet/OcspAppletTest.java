@@ -8,6 +8,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,8 +55,12 @@ class OcspAppletTest {
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(5))
             for (Window window : Window.getWindows())
                 if (window instanceof JDialog && "Semnare date".equals(((JDialog) window).getTitle())
-                        && !before.contains(window))
-                    return Dialogs.all((JDialog) window, JTextArea.class).get(0);
+                        && !before.contains(window)) {
+                    // the dialog is titled before its text area is in it
+                    List<JTextArea> areas = Dialogs.all((JDialog) window, JTextArea.class);
+                    if (!areas.isEmpty())
+                        return areas.get(0);
+                }
         throw new AssertionError("No report showed");
     }
 
